@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds a body at offset (posX, posY), keeping a running impulse in screenPosition clamped to plus
+ * or minus limit. Pinned mode instead drives the angular velocity toward posX.
+ */
+public final class Bead implements Entity {
+    private Body body;
+    private int posX;
+    private int posY;
+    private boolean pinned;
+    private boolean rotating;
+    private int limit;
+    private static Vec2 tmpOffset = new Vec2();
+    private static Vec2 tmpDelta = new Vec2();
+    private static Vec2 tmpForce = new Vec2();
+    private Vec2 velocity = new Vec2();
+    private Vec2 position = new Vec2();
+    private Vec2 localPosition = new Vec2();
+    private Vec2 screenPosition = new Vec2();
+    private Behavior behavior = null;
+
+    /**
+     * Copies settings and rebinds to the body with the same index in bodies, when given. The
+     * running impulse starts at zero.
+     */
+    private Bead(Bead other, Body[] bodies) {
+        if (bodies != null) {
+            body = bodies[other.body.index];
+        } else {
+            body = other.body;
+        }
+        posX = other.posX;
+        posY = other.posY;
+        pinned = other.pinned;
+        rotating = other.rotating;
+        limit = other.limit;
+        if (other.behavior != null) {
+            behavior = other.behavior.copy();
+        }
+    }
+
+    public final Entity withBodies(Body[] bodies) {
+        return new Bead(this, bodies);
+    }
+
+    private Bead() {
+    }
+
+    public static Bead read(DataReader reader, Vector vector, Behavior behavior) {
+        Bead bead;
+        (bead = new Bead()).body = (Body)vector.elementAt(reader.readByte());
+        bead.posX = reader.readInt();
+        bead.posY = reader.readInt();
+        bead.limit = reader.readInt();
+        // Bit 0 is pinned and bit 1 is rotating. Versions above 1792 carry one more field, which
+        // is skipped.
+        int flags = reader.readByte();
+        bead.pinned = (flags & 1) > 0;
+        bead.rotating = (flags & 2) > 0;
+        if (reader.version() > 1792) {
+            reader.skip();
+            if (behavior != null) {
+                bead.behavior = behavior.create();
+            }
+        }
+        return bead;
+    }
+
+    /**
+     * Warm start: reapplies the stored impulse. When rotating, the offset is turned by the inverse
+     * body rotation.
+     */
+    public final void updatePosition() {
+        if (pinned) {
+            body.applyAngularImpulse(screenPosition.x);
+            return;
+        }
+        tmpOffset.set(posX, posY);
+        if (rotating) {
+            Mat2 rot;
+            (rot = new Mat2(body.getAngle())).invert();
+            rot.multiply(tmpOffset, position);
+        } else {
+            position.x = tmpOffset.x;
+            position.y = tmpOffset.y;
+        }
+        localPosition.x = position.x;
+        localPosition.y = position.y;
+        localPosition.normalize();
+        body.applyLinearImpulse(screenPosition);
+    }
+
+    public final void integrate() {
+        if (pinned) {
+            int spin = (int)((body.angularVelocity - posX) * body.shape.inertia >> 24);
+            Bead.tmpForce.x = screenPosition.x;
+            // Each impulse is clamped against the running total, and only the change is applied.
+            screenPosition.x = Math.max(Math.min(screenPosition.x + spin, limit), -limit);
+            body.applyAngularImpulse(screenPosition.x - Bead.tmpForce.x);
+            return;
+        }
+        velocity.x = position.x;
+        velocity.y = position.y;
+        // Removes the body velocity's component along the normalised offset, then scales by mass.
+        long proj = (long)localPosition.x * body.velocity.x + (long)localPosition.y * body.velocity.y >> 12;
+        velocity.addScaled(localPosition, -proj);
+        velocity.scale((long) body.shape.mass);
+        tmpForce.copy(screenPosition);
+        screenPosition.x += velocity.x;
+        screenPosition.y += velocity.y;
+        screenPosition.clampMax(limit);
+        screenPosition.clampMin(-limit);
+        tmpDelta.setDifference(screenPosition, tmpForce);
+        body.applyLinearImpulse(tmpDelta);
+    }
+
+    public final boolean isAttachedTo(Body other) {
+        return other.matches(body);
+    }
+}

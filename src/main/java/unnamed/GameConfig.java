@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * GameConfig holds information that is unique to certain
+ * properties
+ */
+public final class GameConfig
+{
+    /* game features */
+    
+    public static int delayMillis = 3000;
+    public static int maxCounter = 1000000;
+
+    /**
+     * Negative platform key codes for the soft keys; NameEntryScreen tests -6 directly, so change
+     * both together.
+     */
+    private static int softLeftKey = -6;
+    private static int softRightKey = -7;
+    
+    public static int minLength = 2;
+    public static int maxLength = 2;
+
+    private GameConfig() {}
+    
+    public static int getSoftLeftKey()
+    {
+        return softLeftKey;
+    }
+
+    public static int getSoftRightKey()
+    {
+        return softRightKey;
+    }
+}
