@@ -387,7 +387,7 @@ public final class GameScreen
                 if (this.alphaImage != null) {
                     graphics.drawImage(this.alphaImage, MainMenuCanvas.screenWidth >> 1, 250, 3);
                 }
-                MainMenuCanvas.renderer.update();
+                MainMenuCanvas.renderer.tick();
                 MainMenuCanvas.renderer.paint(95, 120, graphics);
                 graphics.setColor(65280);
                 graphics.drawString("Total Score",
@@ -529,9 +529,9 @@ public final class GameScreen
                     electrodeTimer = 0L;
                     
                     if (gameCanvas.selectedIndex + 1 <= maxUnlockedLevel) {
-                        Sound.getInstance();
-                        if (Sound.isEnabled()) {
-                            Sound.getInstance().stop();
+                        SoundManager.getInstance();
+                        if (SoundManager.isEnabled()) {
+                            SoundManager.getInstance().stop();
                         }
                         // The name buffer is cleared when a level starts, so that a later
                         // high-score entry begins empty.
@@ -557,10 +557,10 @@ public final class GameScreen
             case 1: {
                 if (keyCode == GameConfig.getSoftLeftKey() || keyCode == 53) {
                     gameCanvas.setState((byte)9);
-                    Sound.getInstance();
-                    if (Sound.isEnabled()) {
-                        Sound.getInstance().stop();
-                        Sound.getInstance().playMenuMusic();
+                    SoundManager.getInstance();
+                    if (SoundManager.isEnabled()) {
+                        SoundManager.getInstance().stop();
+                        SoundManager.getInstance().play();
                     }
                 }
                 break;
@@ -723,14 +723,15 @@ public final class GameScreen
                     for (int k = 0; k < this.obstacles.size(); ++k) {
                         final Body obstacle = (Body)this.obstacles.elementAt(k);
                         // A touch counts for an obstacle within 15 px of its centre, a 30 by 30 px
-                        // square. All constraints and the launcher are dropped, and the ball is
+                        // square. Every Segment and the launcher are dropped, and the ball is
                         // attached to the first obstacle hit.
                         if (x >= obstacle.getPosition().getX() - 15 && x <= obstacle.getPosition().getX() + 15 && y >= obstacle.getPosition().getY() - 15 && y <= obstacle.getPosition().getY() + 15) {
                             this.aimed = true;
                             this.needsReset = false;
                             for (int l = 0; l < this.physicsWorld.getConstraintCount(); ++l) {
-                                final Segment segment = (Segment)this.physicsWorld.constraints[l];
-                                this.physicsWorld.removeConstraint(segment);
+                                if (this.physicsWorld.constraints[l] instanceof Segment) {
+                                    this.physicsWorld.removeConstraint(this.physicsWorld.constraints[l]);
+                                }
                             }
                             this.physicsWorld.removeBody(this.launcher);
                             final Segment segment2 = new Segment((Body)this.obstacles.elementAt(k), this.ball, new Vec2(), new Vec2(), -1);
@@ -876,10 +877,10 @@ public final class GameScreen
 
             case 5: {
                 if (x > 35 && x < 205 && y > 260 && y < 300 && gameCanvas.playPressed) {
-                    Sound.getInstance();
-                    if (Sound.isEnabled()) {
-                        Sound.getInstance().stop();
-                        Sound.getInstance().playMenuMusic();
+                    SoundManager.getInstance();
+                    if (SoundManager.isEnabled()) {
+                        SoundManager.getInstance().stop();
+                        SoundManager.getInstance().play();
                     }
                     reset();
                     gameCanvas.selectedIndex = 0;
@@ -1004,10 +1005,10 @@ public final class GameScreen
                             this.blocks[k] = null;
                             this.starCollision = null;
                             ++this.starCount;
-                            Sound.getInstance();
-                            if (Sound.isEnabled()) {
-                                Sound.getInstance().stop();
-                                Sound.getInstance().play(1);
+                            SoundManager.getInstance();
+                            if (SoundManager.isEnabled()) {
+                                SoundManager.getInstance().stop();
+                                SoundManager.getInstance().play(1);
                             }
                         }
                     }
@@ -1032,10 +1033,10 @@ public final class GameScreen
                             ++this.maxUnlockedLevel;
                         }
                     }
-                    Sound.getInstance();
-                    if (Sound.isEnabled()) {
-                        Sound.getInstance().stop();
-                        Sound.getInstance().play(2);
+                    SoundManager.getInstance();
+                    if (SoundManager.isEnabled()) {
+                        SoundManager.getInstance().stop();
+                        SoundManager.getInstance().play(2);
                     }
                     // The check uses the already advanced number. Finishing level 24 raises
                     // levelNumber to 25, so that finish and any finish of level 25 go to the final
@@ -1052,10 +1053,10 @@ public final class GameScreen
             // electrode tests. A shock therefore turns into the lost screen (state 3) one tick
             // later. The stars saved there are the ones collected so far.
             if (this.bonusPending) {
-                Sound.getInstance();
-                if (Sound.isEnabled()) {
-                    Sound.getInstance().stop();
-                    Sound.getInstance().play(3);
+                SoundManager.getInstance();
+                if (SoundManager.isEnabled()) {
+                    SoundManager.getInstance().stop();
+                    SoundManager.getInstance().play(3);
                 }
                 this.bonusTicks = 0;
                 this.bonusPending = false;
@@ -1152,10 +1153,10 @@ public final class GameScreen
             if (this.ball.getPosition().getY() >= 380) {
                 this.physicsWorld.removeBody(this.ball);
                 this.needsReset = true;
-                Sound.getInstance();
-                if (Sound.isEnabled()) {
-                    Sound.getInstance().stop();
-                    Sound.getInstance().play(3);
+                SoundManager.getInstance();
+                if (SoundManager.isEnabled()) {
+                    SoundManager.getInstance().stop();
+                    SoundManager.getInstance().play(3);
                 }
                 this.setState((byte)3);
             }
@@ -1220,7 +1221,7 @@ public final class GameScreen
     
     private void saveStars() {
         this.recordStorage.open("TT_GULLY_CRICKETSTAR");
-        if (this.recordStorage.hasRecords()) {
+        if (this.recordStorage.hasRecord()) {
             // Record IDs are 1-based, so level n writes record n. If the store is empty nothing is
             // written, but the read-back below still runs.
             this.recordStorage.setRecord(this.levelNumber, new StringBuffer().append("").append(this.starCount).toString());
@@ -1236,7 +1237,7 @@ public final class GameScreen
     
     private void loadStars() {
         this.recordStorage.open("TT_GULLY_CRICKETSTAR");
-        if (this.recordStorage.hasRecords()) {
+        if (this.recordStorage.hasRecord()) {
             for (int i = 0; i < this.levelStars.length; ++i) {
                 final String trim = this.recordStorage.getRecord(i + 1).trim();
                 this.levelStars[i] = Integer.parseInt(trim);

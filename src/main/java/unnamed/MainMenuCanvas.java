@@ -110,7 +110,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		this.gameModel = new GameScreen(this);
 		this.setState((byte)0);
 		// The loop thread starts only after gameModel exists, because every pass of run() calls
-		// gameModel.ticker.tick().
+		// gameModel.frameTimer.tick().
 		new Thread(this).start();
 		this.gameModel.loadHighScores();
         System.out.println(new StringBuffer().append("saving--").append(this.gameModel.maxUnlockedLevel).toString());
@@ -586,7 +586,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
     
     public final void run() {
         while (this.running) {
-            this.gameModel.ticker.tick();
+            this.gameModel.frameTimer.tick();
             // While hidden, the ticker still ticks but no state logic runs.
             if (this.paused) {
                 continue;

@@ -66,7 +66,7 @@ public final class SceneRenderer
         spriteCount = getBodyCount();
         sprites = getBodies();
         // get entity count and entities
-        entityCount = getEntityCount();
+        entityCount = getConstraintCount();
         entities = getEntities();
         // set color
         graphics.setColor(16711765);
@@ -83,38 +83,38 @@ public final class SceneRenderer
                 // Anchor 3 is HCENTER | VCENTER, so sprites are centred on the body position.
                 if ((vertices = body.worldVertices()).length == 1) {
                     // active bodies get the spider sprites, others the cocoon
-                    if (body.isActive()) {
+                    if (body.isMovable()) {
                         // increment frame
                         scene.spiderFrame++;
                         
                         // draw appropriate spider image based on frame and shock state
                         if (!scene.shocked) {
                             if (scene.spiderFrame < 25) {
-                                gfx.drawImage(scene.spiderImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                                gfx.drawImage(scene.spiderImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                             } else {
-                                gfx.drawImage(scene.spiderImageAlt, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                                gfx.drawImage(scene.spiderImageAlt, body.getPosition().getX(), body.getPosition().getY(), 3);
                                 scene.spiderFrame = 0;
                             }
                         }
                         if (scene.shocked) {
                             if (scene.spiderFrame < 25) {
-                                gfx.drawImage(scene.shockImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                                gfx.drawImage(scene.shockImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                             } else {
-                                gfx.drawImage(scene.shockImageAlt, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                                gfx.drawImage(scene.shockImageAlt, body.getPosition().getX(), body.getPosition().getY(), 3);
                                 scene.spiderFrame = 0;
                             }
                         }
                     } else {
                         // draw cocoon
-                        gfx.drawImage(scene.cocoonImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                        gfx.drawImage(scene.cocoonImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                     }
                 } else if (vertices.length == 3) {
                     // 3 vertices = star
-                    gfx.drawImage(scene.starImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                    gfx.drawImage(scene.starImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                 } else if (vertices.length == 4) {
                     // 4 vertices = point
                     gfx.setColor(0);
-                    gfx.drawImage(scene.pointImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                    gfx.drawImage(scene.pointImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                 } else if (vertices.length == 5) {
                     // 5 vertices = shocker
                     scene.shockerFrameA++;
@@ -124,9 +124,9 @@ public final class SceneRenderer
                     // shocker of kind 1
                     if (body.getInfo().getKind() == 1) {
                         if (scene.shockerFrameA < 35) {
-                            gfx.drawImage(scene.shockerImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                            gfx.drawImage(scene.shockerImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                         } else {
-                            gfx.drawImage(scene.shockerImage1, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                            gfx.drawImage(scene.shockerImage1, body.getPosition().getX(), body.getPosition().getY(), 3);
                             // reset frame counter
                             if (scene.shockerFrameA > 50) {
                                 scene.shockerFrameA = 0;
@@ -137,9 +137,9 @@ public final class SceneRenderer
                     // shocker of kind 2
                     if (body.getInfo().getKind() == 2) {
                         if (scene.shockerFrameB < 35) {
-                            gfx.drawImage(scene.shockerImage3, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                            gfx.drawImage(scene.shockerImage3, body.getPosition().getX(), body.getPosition().getY(), 3);
                         } else {
-                            gfx.drawImage(scene.shockerImage4, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                            gfx.drawImage(scene.shockerImage4, body.getPosition().getX(), body.getPosition().getY(), 3);
                             // reset frame counter
                             if (scene.shockerFrameB > 50) {
                                 scene.shockerFrameB = 0;
@@ -149,7 +149,7 @@ public final class SceneRenderer
                 } else if (vertices.length == 6) {
                     // 6 vertices = fly
                     gfx.setColor(0);
-                    gfx.drawImage(scene.flyImage, body.getDrawPosition().pixelX(), body.getDrawPosition().pixelY(), 3);
+                    gfx.drawImage(scene.flyImage, body.getPosition().getX(), body.getPosition().getY(), 3);
                 }
             }
         }
@@ -162,8 +162,8 @@ public final class SceneRenderer
                 Segment seg = (Segment)entities[i];
                 
                 // draw line
-                graphics.drawLine(seg.start().pixelX(), seg.start().pixelY(),
-                                  seg.end().pixelX(), seg.end().pixelY());
+                graphics.drawLine(seg.getStartPoint().getX(), seg.getStartPoint().getY(),
+                                  seg.getEndPoint().getX(), seg.getEndPoint().getY());
             }
         }
         world = getWorld();

@@ -455,7 +455,7 @@ public final class Tether {
                 self.bodyB.applyReactionBiasImpulseAt(delta, self.jacobianB2);
             }
         }
-        return vel.magnitude();
+        return vel.length();
     }
 
     /**

@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * The Canvas that MainMenuCanvas builds on.
+ */
+public abstract class BaseCanvas extends Canvas
+{
+}

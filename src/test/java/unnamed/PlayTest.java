@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Playing the game from the main menu, each test on a freshly started game.
+ */
+public class PlayTest
+{
+    private GameScreen game;
+
+    @Before
+    public void freshGame()
+    {
+        Phone.start();
+        Phone.clearStores();
+        Phone.restart();
+    }
+
+    private GameBase world()
+    {
+        return (GameBase) Phone.get(game, "physicsWorld");
+    }
+
+    /**
+     * Drags across the hanging thread until the game lets it go.
+     */
+    private void cutThread()
+    {
+        Phone.waitFor("the thread cut", () -> {
+            GameBase world = world();
+            if (world.getConstraintCount() == 0)
+            {
+                return true;
+            }
+            Segment thread = (Segment) world.constraints[0];
+            Vec2 start = thread.getStartPoint();
+            Vec2 end = thread.getEndPoint();
+            Phone.canvas.pointerDragged((start.getX() + end.getX()) / 2, (start.getY() + end.getY()) / 2);
+            return false;
+        });
+    }
+
+    /**
+     * Starts the level, puts the spider on the fly and waits for the screen that follows, scored
+     * 1000 for a level won without stars.
+     */
+    private void win(int level, int screen) throws InterruptedException
+    {
+        game = Phone.startLevel(level);
+        Phone.moveSpiderTo("goal");
+        Phone.waitScreen("the screen after a win", () -> game.state == screen);
+        assertEquals(1000, game.score);
+    }
+
+    @Test
+    public void levelOneIsWonByTyingTheThreadToItsAnchorPoints() throws InterruptedException
+    {
+        Phone.tap(120, 118);
+        game = Phone.game();
+        assertEquals(0, game.state);
+        Phone.tap(40, 130);
+        assertEquals(1, game.state);
+        Body spider = (Body) Phone.get(game, "ball");
+        Body cocoon = (Body) Phone.get(game, "launcher");
+        Segment thread = (Segment) world().constraints[0];
+        Thread.sleep(500);
+        assertTrue(thread.getStartPoint().getY() > thread.getEndPoint().getY());
+        assertTrue(spider.velocity.length() > 0);
+        Phone.tap(130, 110);
+        assertNull(world().getBodies()[cocoon.index]);
+        Phone.waitFor("the thread reeled in", () -> ((Segment) world().constraints[0]).getLength() == 25);
+        Thread.sleep(1500);
+        assertEquals(2, game.starCount);
+        Phone.tap(190, 200);
+        Phone.waitScreen("the results", () -> game.state == 2);
+        assertEquals(3, game.starCount);
+        assertEquals(4000, game.score);
+    }
+
+    @Test
+    public void theGridScrollsAndStartsOnlyUnlockedLevels()
+    {
+        Phone.tap(120, 118);
+        game = Phone.game();
+        Phone.canvas.pointerPressed(120, 200);
+        Phone.canvas.pointerDragged(120, 150);
+        Phone.canvas.pointerReleased(120, 150);
+        assertEquals(50, game.scrollY);
+        assertEquals(0, game.state);
+        Phone.canvas.pointerPressed(120, 150);
+        Phone.canvas.pointerDragged(120, 200);
+        Phone.canvas.pointerReleased(120, 200);
+        assertEquals(0, game.scrollY);
+        Phone.tap(120, 130);
+        assertEquals(2, game.levelNumber);
+        assertEquals(0, game.state);
+        assertNull(world());
+        Phone.tap(40, 130);
+        assertEquals(1, game.state);
+        assertEquals(1, game.levelNumber);
+    }
+
+    @Test
+    public void aWonLevelIsScoredSavedAndNextStartsTheFollowingOne() throws InterruptedException
+    {
+        game = Phone.startLevel(1);
+        Body[] stars = (Body[]) Phone.get(game, "blocks");
+        int first = 0;
+        while (stars[first] == null)
+        {
+            first++;
+        }
+        ((Body) Phone.get(game, "ball")).position.copy(stars[first].position);
+        Phone.waitFor("a star", () -> game.starCount == 1);
+        Phone.moveSpiderTo("goal");
+        Phone.waitScreen("the results", () -> game.state == 2);
+        assertEquals(2000, game.score);
+        Phone.tap(120, 210);
+        assertEquals(1, game.state);
+        assertEquals(2, game.levelNumber);
+        Phone.restart();
+        game = Phone.game();
+        assertEquals(2, game.maxUnlockedLevel);
+        assertEquals(1, ((int[]) Phone.get(game, "levelStars"))[0]);
+    }
+
+    @Test
+    public void restartingAWonLevelTakesItsScoreBack() throws InterruptedException
+    {
+        win(1, 2);
+        Phone.tap(120, 260);
+        assertEquals(11, Phone.state());
+        Phone.tap(30, 325);
+        assertEquals(3, Phone.state());
+        assertEquals(1, game.state);
+        assertEquals(1, game.levelNumber);
+        assertEquals(0, game.score);
+    }
+
+    @Test
+    public void aCutThreadDropsTheSpiderAndLosesTheLevel() throws InterruptedException
+    {
+        game = Phone.startLevel(1);
+        cutThread();
+        Phone.waitScreen("the lost screen", () -> game.state == 3);
+        Phone.tap(120, 235);
+        assertEquals(1, game.state);
+        assertEquals(1, game.levelNumber);
+        cutThread();
+        Phone.waitScreen("the lost screen", () -> game.state == 3);
+        Phone.tap(120, 285);
+        assertEquals(12, Phone.state());
+        Phone.tap(30, 325);
+        assertEquals(2, Phone.state());
+        assertEquals(1, game.maxUnlockedLevel);
+    }
+
+    @Test
+    public void anElectrodeShocksTheSpiderAndLosesTheLevel() throws InterruptedException
+    {
+        game = Phone.startLevel(13);
+        Body electrode = ((Body[]) Phone.get(game, "electrodes"))[0];
+        ((Body) Phone.get(game, "ball")).position.copy(electrode.position);
+        Phone.waitScreen("the lost screen", () -> game.state == 3);
+        assertTrue(((SceneRenderer) world()).shocked);
+    }
+
+    @Test
+    public void thePauseMenuOpensFromTheSoftKeyAndWhenHidden()
+    {
+        game = Phone.startLevel(1);
+        Phone.tap(20, 380);
+        assertEquals(9, Phone.state());
+        Phone.tap(120, 155);
+        assertEquals(4, Phone.state());
+        Phone.tap(220, 380);
+        assertEquals(9, Phone.state());
+        Phone.tap(120, 230);
+        assertEquals(5, Phone.state());
+        Phone.tap(220, 380);
+        Phone.tap(120, 90);
+        assertEquals(3, Phone.state());
+        Phone.canvas.hideNotify();
+        assertEquals(9, Phone.state());
+        Phone.canvas.showNotify();
+        Phone.tap(120, 295);
+        assertEquals(8, Phone.state());
+        Phone.tap(30, 325);
+        assertEquals(2, Phone.state());
+    }
+
+    @Test
+    public void winningTheLastLevelsShowsTheCongratulations() throws InterruptedException
+    {
+        win(24, 5);
+        Phone.tap(120, 280);
+        assertEquals(2, Phone.state());
+        assertEquals(25, game.maxUnlockedLevel);
+    }
+
+    @Test
+    public void aHighScoreNameIsTypedSavedAndShownAfterARestart()
+    {
+        game = Phone.startLevel(1);
+        game.score = 9000;
+        Phone.tap(20, 380);
+        Phone.tap(120, 295);
+        Phone.tap(30, 325);
+        assertEquals(4, game.state);
+        Phone.key(50);
+        Phone.waitFor("A typed", () -> NameEntryScreen.name.equals("A"));
+        Phone.tap(15, 185);
+        Phone.waitFor("Q tapped", () -> NameEntryScreen.name.equals("AQ"));
+        Phone.tap(120, 300);
+        assertEquals("A", NameEntryScreen.name);
+        Phone.key(51);
+        Phone.waitFor("D typed", () -> NameEntryScreen.name.equals("AD"));
+        Phone.tap(20, 380);
+        assertEquals(2, Phone.state());
+        Phone.restart();
+        Phone.tap(120, 268);
+        assertEquals("AD", GameScreen.highScoreNames[4]);
+        assertEquals("9000", GameScreen.highScoreTexts[4]);
+        assertEquals("ROY", GameScreen.highScoreNames[0]);
+    }
+}
