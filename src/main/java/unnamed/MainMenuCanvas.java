@@ -69,7 +69,11 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 	private boolean exitTextShown;
 	public static NameEntryScreen renderer;
 	private boolean initialized;
-    private byte state;
+    /**
+     * Volatile: the loop thread in run() reads it, and the flags the input events set, on every
+     * pass, so it sees their changes.
+     */
+    private volatile byte state;
     private byte previousState;
 	private int timer;
 	private String[] aboutText;
@@ -761,10 +765,12 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
                 // leaves the game. From the main menu, yes quits the MIDlet.
                 if (this.previousState == 9) {
                     // A score at least equal to highScores[4] leads to the game screen in its
-                    // state 4 before resetting. highScores needs at least five entries.
+                    // state 4 before resetting. highScores needs at least five entries. The game
+                    // screen leaves its play state first, so the loop runs no update() on the
+                    // world that reset() drops.
                     if (this.gameModel.score >= GameScreen.highScores[4]) {
-                        this.setState((byte)3);
                         this.gameModel.setState((byte)4);
+                        this.setState((byte)3);
                         this.gameModel.reset();
                         return;
                     }

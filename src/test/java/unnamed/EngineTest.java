@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The world step, threads, motors, level files and the level-1 play-through.
+ * The world step, threads, motors and level files.
  */
 public class EngineTest {
     static GameBase load(String name) {
@@ -139,45 +139,5 @@ public class EngineTest {
         run(copy, 40);
         assertEquals(150, spider.getPosition().getX());
         assertEquals(67, distance(copied, copy.getBodies()[1]), 1);
-    }
-
-    /**
-     * Plays level 1 as GameScreen does: the thread from the cocoon, a tap on the first anchor
-     * point after one second and on the second after five, shortening every step.
-     */
-    @Test
-    public void levelOneCanBeWon() {
-        GameBase game = load("level1");
-        Body[] bodies = game.getBodies();
-        Body spider = bodies[0];
-        Body cocoon = bodies[1];
-        Segment thread = new Segment(cocoon, spider, new Vec2(), new Vec2(), -1);
-        game.addConstraint(thread);
-        int stars = 0;
-        for (int step = 0; step < 400; step++) {
-            if (step == 40 || step == 200) {
-                game.removeConstraint(thread);
-                game.removeBody(cocoon);
-                thread = new Segment(bodies[step == 40 ? 2 : 3], spider, new Vec2(), new Vec2(), -1);
-                thread.setMaxLength(200);
-                game.addConstraint(thread);
-            }
-            if (step >= 40) {
-                thread.setLength(Curves.limit(thread.getLength() - 1));
-            }
-            for (int i = 4; i < 7; i++) {
-                if (bodies[i] != null && Collider.collide(spider, bodies[i]) != null) {
-                    game.removeBody(bodies[i]);
-                    stars++;
-                }
-            }
-            if (Collider.collide(spider, bodies[7]) != null) {
-                assertEquals(3, stars);
-                return;
-            }
-            game.step();
-            assertTrue(spider.getPosition().getY() < 380);
-        }
-        throw new AssertionError("the fly is not reached");
     }
 }

@@ -153,6 +153,16 @@ final class Phone
         }
     }
 
+    /**
+     * Soft left in play opens the pause menu; the game loop's pass in flight ends before the
+     * player's next tap.
+     */
+    static void pause() throws InterruptedException
+    {
+        tap(20, 380);
+        Thread.sleep(100);
+    }
+
     static int state()
     {
         return ((Byte) get(canvas, "state")).intValue();
