@@ -268,16 +268,23 @@ public class GameBase {
             contacts[i].ready = false;
         }
         Body ground = world.getGroundBody();
+        // Each solid body's world vertices, placed once for all its pairs.
+        Vec2[][] placed = new Vec2[bodyCount][];
+        for (int i = 0; i < bodyCount; i++) {
+            if (bodies[i] != null && bodies[i].shape.type == 0) {
+                placed[i] = bodies[i].worldVertices();
+            }
+        }
         for (int i = 0; i < bodyCount; i++) {
             Body a = bodies[i];
-            if (a == null || a.shape.type != 0) {
+            Vec2[] va = placed[i];
+            if (va == null) {
                 continue;
             }
-            Vec2[] va = a.worldVertices();
             for (int j = i + 1; j < bodyCount; j++) {
                 Body b = bodies[j];
-                if (b != null && b.shape.type == 0 && (a.dynamic || b.dynamic)) {
-                    touch(a, va, b, b.worldVertices(), dt, -1);
+                if (placed[j] != null && (a.dynamic || b.dynamic)) {
+                    touch(a, va, b, placed[j], dt, -1);
                 }
             }
             for (int e = 0; a.dynamic && e < world.edges.length; e++) {

@@ -134,9 +134,8 @@ final class Phone
     /**
      * Puts the spider on the given body, as if it had swung there.
      */
-    static void moveSpiderTo(String body)
+    static void moveSpiderTo(Body to)
     {
-        Body to = (Body) get(game(), body);
         ((Body) get(game(), "ball")).position.copy(to.position);
     }
 

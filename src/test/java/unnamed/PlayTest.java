@@ -53,7 +53,7 @@ public class PlayTest
     private void win(int level, int screen) throws InterruptedException
     {
         game = Phone.startLevel(level);
-        Phone.moveSpiderTo("goal");
+        Phone.moveSpiderTo((Body) Phone.get(game, "goal"));
         Phone.waitScreen("the screen after a win", () -> game.state == screen);
         assertEquals(1000, game.score);
     }
@@ -116,9 +116,9 @@ public class PlayTest
         {
             first++;
         }
-        ((Body) Phone.get(game, "ball")).position.copy(stars[first].position);
+        Phone.moveSpiderTo(stars[first]);
         Phone.waitFor("a star", () -> game.starCount == 1);
-        Phone.moveSpiderTo("goal");
+        Phone.moveSpiderTo((Body) Phone.get(game, "goal"));
         Phone.waitScreen("the results", () -> game.state == 2);
         assertEquals(2000, game.score);
         Phone.tap(120, 210);
@@ -165,8 +165,7 @@ public class PlayTest
     public void anElectrodeShocksTheSpiderAndLosesTheLevel() throws InterruptedException
     {
         game = Phone.startLevel(13);
-        Body electrode = ((Body[]) Phone.get(game, "electrodes"))[0];
-        ((Body) Phone.get(game, "ball")).position.copy(electrode.position);
+        Phone.moveSpiderTo(((Body[]) Phone.get(game, "electrodes"))[0]);
         Phone.waitScreen("the lost screen", () -> game.state == 3);
         assertTrue(((SceneRenderer) world()).shocked);
     }
