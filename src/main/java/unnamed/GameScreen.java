@@ -1215,6 +1215,9 @@ public final class GameScreen
         }
         else {
             GameScreen.highScoreTexts = this.records;
+            for (int k = 0; k < GameScreen.highScoreTexts.length; ++k) {
+                GameScreen.highScores[k] = Integer.parseInt(GameScreen.highScoreTexts[k]);
+            }
         }
         this.recordStorage.close();
     }

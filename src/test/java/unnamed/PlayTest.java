@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +203,40 @@ public class PlayTest
         Phone.tap(120, 280);
         assertEquals(2, Phone.state());
         assertEquals(25, game.maxUnlockedLevel);
+    }
+
+    @Test
+    public void aScoreBelowTheStoredTableAfterARestartGetsNoName() throws InterruptedException
+    {
+        int[] scores = (int[]) GameScreen.highScores.clone();
+        String[] names = GameScreen.highScoreNames;
+        String[] texts = GameScreen.highScoreTexts;
+        String[] table = { "20000", "19000", "18000", "17000", "16000" };
+        RecordStorage store = new RecordStorage();
+        store.open("score");
+        for (int i = 0; i < table.length; i++)
+        {
+            store.setRecord(i + 1, table[i]);
+        }
+        store.close();
+        try
+        {
+            Phone.restart();
+            win(1, 2);
+            game.score = 11000;
+            Phone.tap(120, 310);
+            assertEquals(2, game.state);
+            assertEquals(12, Phone.state());
+            store.open("score");
+            assertArrayEquals(table, store.getRecords());
+            store.close();
+        }
+        finally
+        {
+            GameScreen.highScores = scores;
+            GameScreen.highScoreNames = names;
+            GameScreen.highScoreTexts = texts;
+        }
     }
 
     @Test
