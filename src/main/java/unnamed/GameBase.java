@@ -92,8 +92,7 @@ public class GameBase {
         game.damping = reader.readInt();
         flags = reader.readInt();
         game.bodyCount = reader.readInt();
-        // One spare slot: GameScreen's star loop stops one short of the array's end.
-        game.bodies = new Body[game.bodyCount + 1];
+        game.bodies = new Body[game.bodyCount];
         Vector list = new Vector();
         for (int i = 0; i < game.bodyCount; i++) {
             Vec2[] vertices = new Vec2[reader.readInt()];
@@ -141,7 +140,7 @@ public class GameBase {
     }
 
     /**
-     * The world's own body array; it may hold more slots than getBodyCount(), and empty ones.
+     * The world's own body array; it may hold empty slots.
      */
     public final Body[] getBodies() {
         return bodies;

@@ -282,7 +282,7 @@ public final class GameScreen
                                 if (this.maxUnlockedLevel >= level) {
                                     if (level > 20) {
                                         for (int star = 0; star < 2; ++star) {
-                                            if (this.levelStars[level - 1] > star) {
+                                            if (this.levelStars[level - 1] > star + 3) {
                                                 graphics.drawImage(this.yellowStarImage, this.columnX[col] + star * 15 - 7,
                                                         this.rowY[row] - this.scrollY - 30 + 15, 17);
                                             }
@@ -997,7 +997,7 @@ public final class GameScreen
                 }
             }
             if (this.blocks != null) {
-                for (int k = 0; k < this.blocks.length - 1; ++k) {
+                for (int k = 0; k < this.blocks.length; ++k) {
                     if (this.ball != null && this.blocks[k] != null) {
                         this.starCollision = Collider.collide(this.ball, this.blocks[k]);
                         if (this.starCollision != null) {
@@ -1027,6 +1027,7 @@ public final class GameScreen
                     this.score += (this.lastLevelScore = 1000 + this.starCount * 1000);
                     this.saveStars();
                     this.loadStars();
+                    final boolean lastLevel = this.levelNumber == 25;
                     if (this.levelNumber < 25) {
                         ++this.levelNumber;
                         if (this.levelNumber > this.maxUnlockedLevel) {
@@ -1038,10 +1039,9 @@ public final class GameScreen
                         SoundManager.getInstance().stop();
                         SoundManager.getInstance().play(2);
                     }
-                    // The check uses the already advanced number. Finishing level 24 raises
-                    // levelNumber to 25, so that finish and any finish of level 25 go to the final
-                    // screen (state 5) instead of the results screen.
-                    if (this.levelNumber < 25) {
+                    // Only a finish of level 25 goes to the final screen (state 5); the others go
+                    // to the results screen.
+                    if (!lastLevel) {
                         this.setState((byte)2);
                     }
                     else {

@@ -822,10 +822,9 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				return;
 			}
 			else if (keyCode == GameConfig.getSoftRightKey()) {
-				this.setState(this.previousState);
-				// Back restores previousState but then sets previousState to 2, so a second back
-				// from options returns to the main menu.
-				this.setPreviousState((byte)2);
+				// Back returns to options; previousState still holds where options was opened
+				// from, the main menu or the pause menu, for options' own back.
+				this.setState((byte)4);
 			}
 			break;
 		}
@@ -1187,9 +1186,8 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 
 		case 4: {
 			if (absValue_x < 223 && absValue_x > 32 && absValue_y < 295 && absValue_y > 245) {
-				// Releasing in the same box as the press opens the more-games prompt, with options
-				// recorded as where back leads.
-				this.setPreviousState((byte)4);
+				// Releasing in the same box as the press opens the more-games prompt, whose back
+				// leads to options.
 				this.setState((byte)10);
 			}
 			break;
@@ -1236,7 +1234,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 	@Override
 	protected final void pointerDragged(final int x, final int y) {
 		if (this.gameModel.getState() == 0) {
-			if (y > 20 && y < this.screenWidth - 20) {
+			if (y > 20 && y < this.screenHeight - 20) {
 				// A drag counts only after moving more than 10 pixels from the press point kept in
 				// lastPointerY, so a tap is not taken as a scroll.
 				if (Math.abs(this.lastPointerY - y) > 10) {

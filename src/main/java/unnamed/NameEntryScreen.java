@@ -88,6 +88,7 @@ public final class NameEntryScreen
             {
                 letterIndex = -2; //reset the letter index
             }  
+            cycling = false;
         }
         
         /* be nice on the CPU */
@@ -506,8 +507,8 @@ public final class NameEntryScreen
         // Backspace
         if ( (x >= 75 && x <= 165) && (y >= 282 && y < 328) ) 
         {
-            // Backspace leaves keyPending set, so a pending letter is still appended on a later
-            // tick.
+            // Backspace leaves a pending letter from C on set, so it is still appended on a later
+            // tick; a pending A or B is dropped with the index reset.
             if (nameLength > 0) 
             {
                 nameLength--;
@@ -516,6 +517,7 @@ public final class NameEntryScreen
             if (letterIndex < 2) 
             {
                 letterIndex = -2; // Reset the letter index
+                keyPending = false;
             } 
             
             blinkCounter = 0;

@@ -66,7 +66,7 @@ public final class Tether {
 
     /**
      * anchor becomes the unit direction from otherPos to anchorPos, and phaseA takes the distance
-     * before normalising.
+     * before normalising. The point on A is anchorPos and the point on B otherPos.
      */
     protected Tether(Vec2 anchorPos, Vec2 otherPos, Body bodyA, Body bodyB) {
         this.bodyA = bodyA;
@@ -76,7 +76,7 @@ public final class Tether {
         phaseA = anchor.length();
         anchor.divide(phaseA);
         // This must run after anchor is normalised, because updateA steps phaseA along anchor.
-        updateA(anchorPos, phaseA, true);
+        updateA(otherPos, phaseA, true);
         anchorOffset.copy(anchor);
         anchorOffset.perpendicular();
         inertiaRatio = bodyA.shape.friction * bodyB.shape.friction >> 12;
@@ -373,6 +373,7 @@ public final class Tether {
             (limit = scratchImpulse).setScaled(accum, inertiaRatio);
             velA.x = acc.x;
             velA.y = acc.y;
+            tangent.set(0, 0);
             if (phaseA >= 0) {
                 first.velocityAt(jacobianA, pA);
                 second.velocityAt(jacobianB, pB);
@@ -429,6 +430,7 @@ public final class Tether {
         corr.x += (int) ((((long) -dirA.x * this.anchor.x + (long) -dirA.y * this.anchor.y >> 12) + biasA.x << 24) / effectiveMass.a);
         corr.x = Math.max(corr.x, 0);
         velB.x = corr.x - velA.x;
+        velB.y = 0;
         if (!straight) {
             velA.y = corr.y;
             corr.y += (int) ((((long) -dirB.x * this.anchor.x + (long) -dirB.y * this.anchor.y >> 12) + biasA.y << 24) / effectiveMass.d);

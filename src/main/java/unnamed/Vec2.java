@@ -72,12 +72,13 @@ public final class Vec2 {
     }
 
     /**
-     * Turns this a quarter turn: (x, y) becomes (-y, x).
+     * Turns this a quarter turn: (x, y) becomes (y, -x), the direction along which Tether's
+     * friction takes the relative velocity (its cross product with the normal).
      */
     public final void perpendicular() {
         int t = x;
-        x = -y;
-        y = t;
+        x = y;
+        y = -t;
     }
 
     public final void clampMin(int min) {

@@ -95,6 +95,23 @@ public class EngineTest {
     }
 
     @Test
+    public void frictionActsOnlyWhereBodiesTouch() {
+        GameBase game = load("test/rest");
+        Body box = game.getBodies()[0];
+        Body ball = game.getBodies()[2];
+        GameBase.flags = 2;
+        box.shape.friction = 2048;
+        game.getBodies()[1].shape.friction = 4096;
+        ball.shape.friction = 4096;
+        // The box slides along the ground while the ball hangs 1 px above the fixed box.
+        box.velocity.x = 100 << 12;
+        ball.position.y -= 1 << 12;
+        game.step();
+        assertTrue(box.velocity.x < 100 << 12);
+        assertEquals(0, ball.velocity.x);
+    }
+
+    @Test
     public void motorsDriveTheirBodies() {
         GameBase game = load("test/motor");
         Body ball = game.getBodies()[0];

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -89,6 +91,19 @@ public class PlayTest
     {
         Phone.tap(120, 118);
         game = Phone.game();
+        // Level 21 with three stars saved: three yellow stars, and its second row stays brown.
+        ((int[]) Phone.get(game, "levelStars"))[20] = 3;
+        game.maxUnlockedLevel = 25;
+        game.scrollY = 400;
+        Image grid = Image.createImage(240, 400);
+        game.paint(grid.getGraphics());
+        int[] stars = new int[2];
+        grid.getRGB(stars, 0, 1, 215, 137, 1, 1);
+        grid.getRGB(stars, 1, 1, 193, 152, 1, 1);
+        assertEquals(0xFFD700, stars[0] & 0xFFFFFF);
+        assertEquals(0x806020, stars[1] & 0xFFFFFF);
+        game.maxUnlockedLevel = 1;
+        game.scrollY = 0;
         Phone.canvas.pointerPressed(120, 200);
         Phone.canvas.pointerDragged(120, 150);
         Phone.canvas.pointerReleased(120, 150);
@@ -97,6 +112,14 @@ public class PlayTest
         Phone.canvas.pointerPressed(120, 150);
         Phone.canvas.pointerDragged(120, 200);
         Phone.canvas.pointerReleased(120, 200);
+        assertEquals(0, game.scrollY);
+        Phone.canvas.pointerPressed(120, 340);
+        Phone.canvas.pointerDragged(120, 290);
+        Phone.canvas.pointerReleased(120, 290);
+        assertEquals(50, game.scrollY);
+        Phone.canvas.pointerPressed(120, 290);
+        Phone.canvas.pointerDragged(120, 340);
+        Phone.canvas.pointerReleased(120, 340);
         assertEquals(0, game.scrollY);
         Phone.tap(120, 130);
         assertEquals(2, game.levelNumber);
@@ -117,7 +140,10 @@ public class PlayTest
         {
             first++;
         }
-        Phone.moveSpiderTo(stars[first]);
+        // A star in the last slot, as when a level's last body is a star, is taken too.
+        stars[stars.length - 1] = stars[first];
+        stars[first] = null;
+        Phone.moveSpiderTo(stars[stars.length - 1]);
         Phone.waitFor("a star", () -> game.starCount == 1);
         Phone.moveSpiderTo((Body) Phone.get(game, "goal"));
         Phone.waitScreen("the results", () -> game.state == 2);
@@ -179,6 +205,10 @@ public class PlayTest
         assertEquals(9, Phone.state());
         Phone.tap(120, 155);
         assertEquals(4, Phone.state());
+        Phone.tap(120, 270);
+        assertEquals(10, Phone.state());
+        Phone.tap(200, 325);
+        assertEquals(4, Phone.state());
         Phone.tap(220, 380);
         assertEquals(9, Phone.state());
         Phone.tap(120, 230);
@@ -199,7 +229,11 @@ public class PlayTest
     @Test
     public void winningTheLastLevelsShowsTheCongratulations() throws InterruptedException
     {
-        win(24, 5);
+        win(24, 2);
+        Phone.tap(120, 210);
+        assertEquals(25, game.levelNumber);
+        Phone.moveSpiderTo((Body) Phone.get(game, "goal"));
+        Phone.waitScreen("the congratulations", () -> game.state == 5);
         Phone.tap(120, 280);
         assertEquals(2, Phone.state());
         assertEquals(25, game.maxUnlockedLevel);
@@ -248,6 +282,14 @@ public class PlayTest
         Phone.tap(120, 295);
         Phone.tap(30, 325);
         assertEquals(4, game.state);
+        // A letter tapped and taken back before it is kept leaves nothing to keep.
+        MainMenuCanvas.renderer.pointerPressed(35, 230);
+        MainMenuCanvas.renderer.pointerPressed(120, 300);
+        for (int i = 0; i < 5; i++)
+        {
+            MainMenuCanvas.renderer.tick();
+        }
+        assertEquals("", NameEntryScreen.name);
         Phone.key(50);
         Phone.waitFor("A typed", () -> NameEntryScreen.name.equals("A"));
         Phone.tap(15, 185);
@@ -256,11 +298,13 @@ public class PlayTest
         assertEquals("A", NameEntryScreen.name);
         Phone.key(51);
         Phone.waitFor("D typed", () -> NameEntryScreen.name.equals("AD"));
+        Phone.key(51);
+        Phone.waitFor("D typed again", () -> NameEntryScreen.name.equals("ADD"));
         Phone.tap(20, 380);
         assertEquals(2, Phone.state());
         Phone.restart();
         Phone.tap(120, 268);
-        assertEquals("AD", GameScreen.highScoreNames[4]);
+        assertEquals("ADD", GameScreen.highScoreNames[4]);
         assertEquals("9000", GameScreen.highScoreTexts[4]);
         assertEquals("ROY", GameScreen.highScoreNames[0]);
     }
