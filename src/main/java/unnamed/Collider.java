@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Finds the contact of two bodies: circle-circle, circle-polygon and polygon-polygon (convex,
  * separating axes, up to two points); a ground edge counts as a two-vertex polygon, solid from
- * both sides. The result follows Tether: the normal points from body B to body A and the phase is
- * the overlap along it (negative for a gap). Each point is given as p - normal * phase, so that
+ * both sides. The result follows Tether: the normal points from body B to body A and the depth is
+ * the overlap along it (negative for a gap). Each point is given as p - normal * depth, so that
  * Tether's point on A is p: a circle's deepest point, or a clipped vertex of the incident polygon
  * (the one without the reference face). A circle is always body A. The features (edge or vertex
- * indices) become the Tether's restLength and stiffness, which tell a lasting contact from a new
+ * indices) become the Tether's featureA and featureB, which tell a lasting contact from a new
  * one.
  */
 public final class Collider {
@@ -18,7 +18,7 @@ public final class Collider {
     private static int count;
     private static Vec2 normal = new Vec2();
     private static Vec2[] points = {new Vec2(), new Vec2()};
-    private static int[] phases = new int[2];
+    private static int[] depths = new int[2];
     private static Vec2 side = new Vec2();
     private static Vec2 kept = new Vec2();
     private static Vec2 start = new Vec2();
@@ -45,8 +45,8 @@ public final class Collider {
         if (va.length == 1 && vb.length == 1) {
             normal.setDifference(a.position, b.position);
             int distance = normal.length();
-            int phase = a.shape.radius + b.shape.radius - distance;
-            if (phase < -margin) {
+            int depth = a.shape.radius + b.shape.radius - distance;
+            if (depth < -margin) {
                 return false;
             }
             if (distance == 0) {
@@ -54,7 +54,7 @@ public final class Collider {
             } else {
                 normal.divide(distance);
             }
-            return circle(a.shape.radius, phase);
+            return circle(a.shape.radius, depth);
         }
         if (vb.length == 1) {
             bodyA = b;
@@ -79,7 +79,7 @@ public final class Collider {
      */
     static boolean matches(Tether contact) {
         return contact.bodyA == bodyA && contact.bodyB == bodyB
-                && contact.restLength == featureA && contact.stiffness == featureB;
+                && contact.featureA == featureA && contact.featureB == featureB;
     }
 
     /**
@@ -93,9 +93,9 @@ public final class Collider {
             contact.reset(normal, bodyA, featureA, bodyB, featureB);
             contact.clearFlags();
         }
-        contact.updateA(points[0], phases[0], true);
+        contact.setPoint(points[0], depths[0], true);
         if (count == 2) {
-            contact.updateB(points[1], phases[1], true);
+            contact.setPoint2(points[1], depths[1], true);
         }
         return contact;
     }
@@ -103,18 +103,18 @@ public final class Collider {
     /**
      * One point for circle A: its deepest point, centre - normal * radius.
      */
-    private static boolean circle(int radius, int phase) {
-        point(0, bodyA.position, radius + phase, phase);
+    private static boolean circle(int radius, int depth) {
+        point(0, bodyA.position, radius + depth, depth);
         return true;
     }
 
     /**
-     * points[i] = p - normal * back, with its phase.
+     * points[i] = p - normal * back, with its depth.
      */
-    private static void point(int i, Vec2 p, int back, int phase) {
+    private static void point(int i, Vec2 p, int back, int depth) {
         points[i].copy(p);
         points[i].addScaled(normal, -back);
-        phases[i] = phase;
+        depths[i] = depth;
     }
 
     private static boolean circlePolygon(Vec2[] circle, Vec2[] v, int margin) {
@@ -205,9 +205,9 @@ public final class Collider {
         int base = dot(normal, reference[edge]);
         for (int i = 0; i < 2; i++) {
             Vec2 p = i == 0 ? start : end;
-            int phase = (base - dot(normal, p)) * sign;
-            if (phase >= -margin) {
-                point(count++, p, phase, phase);
+            int depth = (base - dot(normal, p)) * sign;
+            if (depth >= -margin) {
+                point(count++, p, depth, depth);
             }
         }
         return count > 0;

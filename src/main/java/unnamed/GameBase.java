@@ -229,7 +229,7 @@ public class GameBase {
             contacts[i].computeImpulses();
         }
         Tether.checkCollisions(contacts, contactCount, world);
-        Tether.stepAll(contacts, contactCount);
+        Tether.warmStart(contacts, contactCount);
         for (int i = 0; i < constraintCount; i++) {
             constraints[i].updatePosition();
         }

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Constraint between two bodies along the unit normal anchor, with friction along anchorOffset,
+ * Constraint between two bodies along the unit normal, with friction along tangent,
  * its perpendicular. Values are Q12 fixed point (4096 is 1.0), so every product is shifted right
- * by 12. It uses one contact point, or two when straight is false.
+ * by 12. It uses one contact point, or two when onePoint is false.
  */
 public final class Tether {
     Body bodyA;
-    int restLength;
+    int featureA;
     Body bodyB;
-    int stiffness;
-    private Vec2 anchor = new Vec2();
-    private Vec2 anchorOffset = new Vec2();
+    int featureB;
+    private Vec2 normal = new Vec2();
+    private Vec2 tangent = new Vec2();
     Vec2 relativeA = new Vec2();
     Vec2 relativeB = new Vec2();
-    private int phaseA = 0;
-    private int phaseB = 0;
-    private Vec2 accumA = new Vec2();
-    private Vec2 accumB = new Vec2();
+    private int depth = 0;
+    private int depth2 = 0;
+    private Vec2 normalImpulse = new Vec2();
+    private Vec2 tangentImpulse = new Vec2();
     private Vec2 impulseA = new Vec2();
     private Vec2 impulseCarryA = new Vec2();
     private Vec2 biasA = new Vec2();
@@ -25,7 +25,7 @@ public final class Tether {
     private static Vec2 scratchSolve = new Vec2();
     private static Vec2 scratchPair = new Vec2();
     boolean ready = true;
-    private boolean straight = true;
+    private boolean onePoint = true;
     private boolean broken = false;
     private Vec2 jacobianA = new Vec2();
     private Vec2 jacobianB = new Vec2();
@@ -34,7 +34,7 @@ public final class Tether {
     private Mat2 effectiveMass = new Mat2(24);
     private Mat2 massCache = new Mat2(24);
     private Vec2 massSum = new Vec2();
-    private int inertiaRatio = 0;
+    private int friction = 0;
     private static Vec2 scratchDelta = new Vec2();
     private static Vec2 scratchDirection = new Vec2();
     private static Vec2 scratchDirection2 = new Vec2();
@@ -51,85 +51,85 @@ public final class Tether {
     private static Vec2 scratchTangent = new Vec2();
     private static Vec2[] collisionScratch = new Vec2[2];
 
-    protected Tether(Vec2 anchorPos, Body bodyA, int restLength, Body bodyB, int stiffness) {
+    protected Tether(Vec2 direction, Body bodyA, int featureA, Body bodyB, int featureB) {
         this.bodyA = bodyA;
         this.bodyB = bodyB;
-        this.restLength = restLength;
-        this.stiffness = stiffness;
-        anchor.copy(anchorPos);
-        anchorOffset.copy(anchor);
-        anchorOffset.perpendicular();
+        this.featureA = featureA;
+        this.featureB = featureB;
+        normal.copy(direction);
+        tangent.copy(normal);
+        tangent.perpendicular();
         // Combined friction, for example 2048 * 2048 >> 12 = 1024 (0.5 * 0.5 = 0.25).
         // solveVelocity bounds the tangential impulse by this fraction of the normal impulse.
-        inertiaRatio = bodyA.shape.friction * bodyB.shape.friction >> 12;
+        friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
 
     /**
-     * anchor becomes the unit direction from otherPos to anchorPos, and phaseA takes the distance
+     * normal becomes the unit direction from otherPos to anchorPos, and depth takes the distance
      * before normalising. The point on A is anchorPos and the point on B otherPos.
      */
     protected Tether(Vec2 anchorPos, Vec2 otherPos, Body bodyA, Body bodyB) {
         this.bodyA = bodyA;
         this.bodyB = bodyB;
-        anchor.copy(anchorPos);
-        anchor.subtract(otherPos);
-        phaseA = anchor.length();
-        anchor.divide(phaseA);
-        // This must run after anchor is normalised, because updateA steps phaseA along anchor.
-        updateA(otherPos, phaseA, true);
-        anchorOffset.copy(anchor);
-        anchorOffset.perpendicular();
-        inertiaRatio = bodyA.shape.friction * bodyB.shape.friction >> 12;
+        normal.copy(anchorPos);
+        normal.subtract(otherPos);
+        depth = normal.length();
+        normal.divide(depth);
+        // This must run after normal is normalised, because setPoint steps depth along normal.
+        setPoint(otherPos, depth, true);
+        tangent.copy(normal);
+        tangent.perpendicular();
+        friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
 
     /**
      * Rebinds the bodies and normal only; flags and accumulated impulses are kept, so call
      * resetAll when warm starting must not carry over.
      */
-    public final void reset(Vec2 anchorPos, Body bodyA, int restLength, Body bodyB, int stiffness) {
-        anchor.copy(anchorPos);
-        anchorOffset.copy(anchor);
-        anchorOffset.perpendicular();
+    public final void reset(Vec2 direction, Body bodyA, int featureA, Body bodyB, int featureB) {
+        normal.copy(direction);
+        tangent.copy(normal);
+        tangent.perpendicular();
         this.bodyA = bodyA;
         this.bodyB = bodyB;
-        this.restLength = restLength;
-        this.stiffness = stiffness;
-        inertiaRatio = this.bodyA.shape.friction * this.bodyB.shape.friction >> 12;
+        this.featureA = featureA;
+        this.featureB = featureB;
+        friction = this.bodyA.shape.friction * this.bodyB.shape.friction >> 12;
     }
 
     public final void clearFlags() {
         ready = true;
-        straight = true;
+        onePoint = true;
         broken = false;
     }
 
     /**
-     * Zeroes the warm-start totals that stepAll reapplies.
+     * Zeroes the warm-start totals that warmStart reapplies.
      */
     public final void resetAll() {
         clearFlags();
-        accumA.set(0, 0);
-        accumB.set(0, 0);
+        normalImpulse.set(0, 0);
+        tangentImpulse.set(0, 0);
     }
 
     /**
      * Sets the first contact point and the lever arms from each body's position. With inWorld
-     * false, pos lies on A and the B point is phase back along anchor. With inWorld true, pos lies
-     * on B and the A point is pos + anchor * phase.
+     * false, pos lies on A and the B point is depth back along normal. With inWorld true, pos lies
+     * on B and the A point is pos + normal * depth.
      */
-    public final void updateA(Vec2 pos, int phase, boolean inWorld) {
-        phaseA = phase;
+    public final void setPoint(Vec2 pos, int depth, boolean inWorld) {
+        this.depth = depth;
         if (!inWorld) {
             relativeA.x = pos.x;
             relativeA.y = pos.y;
             jacobianA.setDifference(relativeA, bodyA.position);
             scratchPair.copy(relativeA);
-            scratchPair.addScaled(anchor, -phaseA);
+            scratchPair.addScaled(normal, -depth);
             jacobianB.setDifference(scratchPair, bodyB.position);
             return;
         }
         scratchPair.copy(pos);
-        scratchPair.addScaled(anchor, phaseA);
+        scratchPair.addScaled(normal, depth);
         relativeA.x = scratchPair.x;
         relativeA.y = scratchPair.y;
         jacobianA.setDifference(scratchPair, bodyA.position);
@@ -137,32 +137,32 @@ public final class Tether {
     }
 
     /**
-     * Same as updateA for the second point; calling it makes the tether two-point until
+     * Same as setPoint for the second point; calling it makes the tether two-point until
      * computeImpulses finds the pair ill-conditioned.
      */
-    public final void updateB(Vec2 pos, int phase, boolean inWorld) {
-        phaseB = phase;
+    public final void setPoint2(Vec2 pos, int depth, boolean inWorld) {
+        depth2 = depth;
         if (!inWorld) {
             relativeB.x = pos.x;
             relativeB.y = pos.y;
             jacobianA2.setDifference(relativeB, bodyA.position);
             scratchPair.copy(relativeB);
-            scratchPair.addScaled(anchor, -phaseB);
+            scratchPair.addScaled(normal, -depth2);
             jacobianB2.setDifference(scratchPair, bodyB.position);
         } else {
             scratchPair.copy(pos);
-            scratchPair.addScaled(anchor, phaseB);
+            scratchPair.addScaled(normal, depth2);
             relativeB.x = scratchPair.x;
             relativeB.y = scratchPair.y;
             jacobianA2.setDifference(scratchPair, bodyA.position);
             jacobianB2.setDifference(pos, bodyB.position);
         }
-        straight = false;
+        onePoint = false;
     }
 
     /**
      * Builds the normal effective mass, invMassA + invMassB + invI * (r x n)^2 per body. massSum
-     * uses |r|^2 - (r x n)^2 as the squared tangential lever, which holds only while anchor is
+     * uses |r|^2 - (r x n)^2 as the squared tangential lever, which holds only while normal is
      * unit length. It also sets the restitution and bias targets.
      */
     protected final void computeImpulses() {
@@ -171,22 +171,22 @@ public final class Tether {
         long invA = bodyA.inverseInertia();
         long invB = bodyB.inverseInertia();
         int mass = (int) (massA + massB);
-        long crossA = (long) jacobianA.x * anchor.y - (long) jacobianA.y * anchor.x >> 12;
-        long crossB = (long) jacobianB.x * anchor.y - (long) jacobianB.y * anchor.x >> 12;
+        long crossA = (long) jacobianA.x * normal.y - (long) jacobianA.y * normal.x >> 12;
+        long crossB = (long) jacobianB.x * normal.y - (long) jacobianB.y * normal.x >> 12;
         effectiveMass.a = mass + ((crossA * crossA >> 12) * invA + (crossB * crossB >> 12) * invB >> 12);
         massSum.x = mass;
         massSum.x += (int) ((invA * (((long) jacobianA.x * jacobianA.x + (long) jacobianA.y * jacobianA.y >> 12) - (crossA * crossA >> 12)) >> 12)
                 + (invB * (((long) jacobianB.x * jacobianB.x + (long) jacobianB.y * jacobianB.y >> 12) - (crossB * crossB >> 12)) >> 12));
-        if (!straight) {
-            long crossA2 = (long) jacobianA2.x * anchor.y - (long) jacobianA2.y * anchor.x >> 12;
-            long crossB2 = (long) jacobianB2.x * anchor.y - (long) jacobianB2.y * anchor.x >> 12;
+        if (!onePoint) {
+            long crossA2 = (long) jacobianA2.x * normal.y - (long) jacobianA2.y * normal.x >> 12;
+            long crossB2 = (long) jacobianB2.x * normal.y - (long) jacobianB2.y * normal.x >> 12;
             effectiveMass.b = mass + ((crossA * crossA2 >> 12) * invA + (crossB * crossB2 >> 12) * invB >> 12);
             effectiveMass.c = effectiveMass.b;
             effectiveMass.d = mass + ((crossA2 * crossA2 >> 12) * invA + (crossB2 * crossB2 >> 12) * invB >> 12);
             // If a^2 exceeds 30 times the determinant, the 2x2 matrix is too close to singular to
             // invert, so the two points fall back to the single-point path.
             if (effectiveMass.a * effectiveMass.a >> 24 > 30L * ((effectiveMass.a * effectiveMass.d >> 24) - (effectiveMass.c * effectiveMass.c >> 24))) {
-                straight = true;
+                onePoint = true;
             } else {
                 massCache.copy(effectiveMass);
                 massCache.invert();
@@ -200,52 +200,52 @@ public final class Tether {
         bodyB.velocityAt(jacobianB, worldPointB);
         scratchDirection.setDifference(worldPointA, worldPointB);
         // Relative velocity of A minus B along the normal, negated.
-        long normalA = -((long) scratchDirection.x * anchor.x + (long) scratchDirection.y * anchor.y >> 12);
-        // A restitution target is captured once, stored while phaseA is negative and reused
-        // unchanged. While phaseA is negative it is never applied. It is applied on the first step
-        // phaseA is not negative, then cleared.
+        long normalA = -((long) scratchDirection.x * normal.x + (long) scratchDirection.y * normal.y >> 12);
+        // A restitution target is captured once, stored while depth is negative and reused
+        // unchanged. While depth is negative it is never applied. It is applied on the first step
+        // depth is not negative, then cleared.
         if (impulseCarryA.x != 0) {
             impulseA.x = impulseCarryA.x;
         } else {
             impulseA.x = (int) (ratio * normalA >> 12);
         }
         impulseCarryA.x = 0;
-        if (phaseA < 0) {
+        if (depth < 0) {
             impulseCarryA.x = impulseA.x;
         }
         // Rebounds below 256 * inverseStep are dropped.
-        if (impulseA.x < 256L * GameBase.inverseStep >> 12 || phaseA < 0) {
+        if (impulseA.x < 256L * GameBase.inverseStep >> 12 || depth < 0) {
             impulseA.x = 0;
         }
-        if (!straight) {
+        if (!onePoint) {
             bodyA.velocityAt(jacobianA2, worldPointA);
             bodyB.velocityAt(jacobianB2, worldPointB);
             scratchDirection2.setDifference(worldPointA, worldPointB);
-            long normalB = -((long) scratchDirection2.x * anchor.x + (long) scratchDirection2.y * anchor.y >> 12);
+            long normalB = -((long) scratchDirection2.x * normal.x + (long) scratchDirection2.y * normal.y >> 12);
             if (impulseCarryA.y != 0) {
                 impulseA.y = impulseCarryA.y;
             } else {
                 impulseA.y = (int) (ratio * normalB >> 12);
             }
             impulseCarryA.y = 0;
-            if (phaseB < 0) {
+            if (depth2 < 0) {
                 impulseCarryA.y = impulseA.y;
             }
-            if (impulseA.y < 256L * GameBase.inverseStep >> 12 || phaseB < 0) {
+            if (impulseA.y < 256L * GameBase.inverseStep >> 12 || depth2 < 0) {
                 impulseA.y = 0;
             }
         }
-        // Slop of 256. For example, phaseA = -1024 gives a bias of -1280 * inverseStep >> 12, and
+        // Slop of 256. For example, depth = -1024 gives a bias of -1280 * inverseStep >> 12, and
         // a negative bias lowers the impulse the solver adds.
-        if (phaseA < 0) {
-            long overshootA = phaseA - 256;
+        if (depth < 0) {
+            long overshootA = depth - 256;
             biasA.x = (int) (overshootA * GameBase.inverseStep >> 12);
         } else {
             biasA.x = 0;
         }
-        if (!straight) {
-            if (phaseB < 0) {
-                long overshootB = phaseB - 256;
+        if (!onePoint) {
+            if (depth2 < 0) {
+                long overshootB = depth2 - 256;
                 biasA.y = (int) (overshootB * GameBase.inverseStep >> 12);
                 return;
             }
@@ -254,7 +254,7 @@ public final class Tether {
     }
 
     /**
-     * Subtracts the normal part of the relative velocity times scale from the phase. Excess beyond
+     * Subtracts the normal part of the relative velocity times scale from the depth. Excess beyond
      * 256 becomes a half-strength bias: slack 1280 gives (1024 << 11 >> 12) = 512, times
      * inverseStep. Clears the correction total for applyCorrection.
      */
@@ -268,19 +268,19 @@ public final class Tether {
         impulseVec.setDifference(pointA, pointB);
         impulseRef.scale((long) scale);
         int slack;
-        if ((slack = phaseA - (int) ((long) impulseRef.x * anchor.x + (long) impulseRef.y * anchor.y >> 12)) > 256) {
+        if ((slack = depth - (int) ((long) impulseRef.x * normal.x + (long) impulseRef.y * normal.y >> 12)) > 256) {
             biasA.x = (int) (((long) (slack - 256) << 11 >> 12) * GameBase.inverseStep >> 12);
         } else {
             biasA.x = 0;
         }
-        if (!straight) {
+        if (!onePoint) {
             bodyA.velocityAt(jacobianA2, pointA);
             bodyB.velocityAt(jacobianB2, pointB);
             Vec2 impulseRef2 = impulseVec;
             impulseVec.setDifference(pointA, pointB);
             impulseRef2.scale((long) scale);
             int slack2;
-            if ((slack2 = phaseB - (int) ((long) impulseRef2.x * anchor.x + (long) impulseRef2.y * anchor.y >> 12)) > 256) {
+            if ((slack2 = depth2 - (int) ((long) impulseRef2.x * normal.x + (long) impulseRef2.y * normal.y >> 12)) > 256) {
                 biasA.y = (int) (((long) (slack2 - 256) << 11 >> 12) * GameBase.inverseStep >> 12);
             } else {
                 biasA.y = 0;
@@ -301,8 +301,8 @@ public final class Tether {
         Vec2 dirB = scratchDirection2;
         Body first = bodyA;
         Body second = bodyB;
-        Vec2 anchorLocal = anchor;
-        Vec2 accum = accumA;
+        Vec2 anchorLocal = normal;
+        Vec2 accum = normalImpulse;
         Vec2 velA = scratchVelocityA;
         Vec2 velB = scratchVelocityB;
         Vec2 sumVec = scratchSum;
@@ -311,12 +311,12 @@ public final class Tether {
         first.velocityAt(jacobianA, pA);
         second.velocityAt(jacobianB, pB);
         dirA.setDifference(pA, pB);
-        if (!straight) {
+        if (!onePoint) {
             first.velocityAt(jacobianA2, pA);
             second.velocityAt(jacobianB2, pB);
             dirB.setDifference(pA, pB);
         }
-        if (straight) {
+        if (onePoint) {
             velA.x = accum.x;
             accum.x += (int) ((((long) -dirA.x * anchorLocal.x + (long) -dirA.y * anchorLocal.y >> 12) + impulseA.x + biasA.x << 24) / effectiveMass.a);
             // The total impulse is clamped to be non-negative. Only its change from the previous
@@ -361,24 +361,23 @@ public final class Tether {
         // Friction runs only for this flag mode. It is skipped when friction is zero or massSum.x
         // is zero, which also avoids a division by zero.
         if ((GameBase.flags & 3) == 2) {
-            if (inertiaRatio == 0 || massSum.x == 0) {
+            if (friction == 0 || massSum.x == 0) {
                 return;
             }
-            Vec2 offset = anchorOffset;
-            Vec2 tangent = scratchTangent;
-            Vec2 acc = accumB;
-            // Coulomb bound: each tangential total stays within plus or minus inertiaRatio times
+            Vec2 change = scratchTangent;
+            Vec2 acc = tangentImpulse;
+            // Coulomb bound: each tangential total stays within plus or minus friction times
             // its normal total.
             Vec2 limit;
-            (limit = scratchImpulse).setScaled(accum, inertiaRatio);
+            (limit = scratchImpulse).setScaled(accum, friction);
             velA.x = acc.x;
             velA.y = acc.y;
-            tangent.set(0, 0);
-            if (phaseA >= 0) {
+            change.set(0, 0);
+            if (depth >= 0) {
                 first.velocityAt(jacobianA, pA);
                 second.velocityAt(jacobianB, pB);
                 dirA.setDifference(pA, pB);
-                // Relative velocity across the normal, the 2D cross product with anchor.
+                // Relative velocity across the normal, the 2D cross product with it.
                 acc.x -= (int) (((long) dirA.x * anchorLocal.y - (long) dirA.y * anchorLocal.x >> 12 << 24) / massSum.x);
                 if (acc.x < -limit.x) {
                     acc.x = -limit.x;
@@ -386,9 +385,9 @@ public final class Tether {
                 if (acc.x > limit.x) {
                     acc.x = limit.x;
                 }
-                tangent.x = acc.x - velA.x;
+                change.x = acc.x - velA.x;
             }
-            if (!straight && phaseB >= 0) {
+            if (!onePoint && depth2 >= 0) {
                 first.velocityAt(jacobianA2, pA);
                 second.velocityAt(jacobianB2, pB);
                 dirB.setDifference(pA, pB);
@@ -399,9 +398,9 @@ public final class Tether {
                 if (acc.y > limit.y) {
                     acc.y = limit.y;
                 }
-                tangent.y = acc.y - velA.y;
+                change.y = acc.y - velA.y;
             }
-            applyImpulse(tangent, offset);
+            applyImpulse(change, tangent);
         }
     }
 
@@ -410,7 +409,7 @@ public final class Tether {
      * diagonal mass. Returns the size of this call's increment, or 0 when no bias is set.
      */
     protected final int applyCorrection() {
-        if (biasA.x == 0 && (straight || biasA.y == 0)) {
+        if (biasA.x == 0 && (onePoint || biasA.y == 0)) {
             return 0;
         }
         Vec2 velA = scratchVelA;
@@ -421,23 +420,23 @@ public final class Tether {
         bodyA.biasVelocityAt(jacobianA, worldPointA);
         bodyB.biasVelocityAt(jacobianB, worldPointB);
         dirA.setDifference(worldPointA, worldPointB);
-        if (!straight) {
+        if (!onePoint) {
             bodyA.biasVelocityAt(jacobianA2, worldPointA);
             bodyB.biasVelocityAt(jacobianB2, worldPointB);
             dirB.setDifference(worldPointA, worldPointB);
         }
         velA.x = corr.x;
-        corr.x += (int) ((((long) -dirA.x * this.anchor.x + (long) -dirA.y * this.anchor.y >> 12) + biasA.x << 24) / effectiveMass.a);
+        corr.x += (int) ((((long) -dirA.x * this.normal.x + (long) -dirA.y * this.normal.y >> 12) + biasA.x << 24) / effectiveMass.a);
         corr.x = Math.max(corr.x, 0);
         velB.x = corr.x - velA.x;
         velB.y = 0;
-        if (!straight) {
+        if (!onePoint) {
             velA.y = corr.y;
-            corr.y += (int) ((((long) -dirB.x * this.anchor.x + (long) -dirB.y * this.anchor.y >> 12) + biasA.y << 24) / effectiveMass.d);
+            corr.y += (int) ((((long) -dirB.x * this.normal.x + (long) -dirB.y * this.normal.y >> 12) + biasA.y << 24) / effectiveMass.d);
             corr.y = Math.max(corr.y, 0);
             velB.y = corr.y - velA.y;
         }
-        Vec2 anchorLocal = this.anchor;
+        Vec2 anchorLocal = this.normal;
         Vec2 vel = velB;
         Tether self = this;
         Vec2 delta;
@@ -448,7 +447,7 @@ public final class Tether {
         if (self.bodyB.dynamic) {
             self.bodyB.applyReactionBiasImpulseAt(delta, self.jacobianB);
         }
-        if (!self.straight) {
+        if (!self.onePoint) {
             delta.setScaled(anchorLocal, vel.y);
             if (self.bodyA.dynamic) {
                 self.bodyA.applyBiasImpulseAt(delta, self.jacobianA2);
@@ -473,7 +472,7 @@ public final class Tether {
         if (bodyB.dynamic) {
             bodyB.applyReactionImpulseAt(delta, jacobianB);
         }
-        if (!straight) {
+        if (!onePoint) {
             delta.setScaled(offset, impulse.y);
             if (bodyA.dynamic) {
                 bodyA.applyImpulseAt(delta, jacobianA2);
@@ -492,20 +491,20 @@ public final class Tether {
     }
 
     /**
-     * Warm start: reapplies the previous step's normal totals along anchor and friction totals
-     * along anchorOffset.
+     * Warm start: reapplies the previous step's normal totals along normal and friction totals
+     * along tangent.
      */
-    static void stepAll(Tether[] tethers, int count) {
+    static void warmStart(Tether[] tethers, int count) {
         for (int index = 0; index < count; index++) {
             Tether tether = tethers[index];
             Tether sameTether = tether;
-            tether.applyImpulse(tether.accumA, sameTether.anchor);
-            sameTether.applyImpulse(sameTether.accumB, sameTether.anchorOffset);
+            tether.applyImpulse(tether.normalImpulse, sameTether.normal);
+            sameTether.applyImpulse(sameTether.tangentImpulse, sameTether.tangent);
         }
     }
 
     /**
-     * Only tethers whose phaseA is negative are tested. Both shapes are projected with a cross
+     * Only tethers whose depth is negative are tested. Both shapes are projected with a cross
      * product against the normalised relative velocity. Overlap under 512, including -1 for no
      * overlap, sets broken and stops velocity solving.
      */
@@ -513,7 +512,7 @@ public final class Tether {
         Body worldBody = world.getGroundBody();
         for (int index = 0; index < count; index++) {
             Tether tether;
-            if ((tether = tethers[index]).phaseA < 0) {
+            if ((tether = tethers[index]).depth < 0) {
                 Body first = tether.bodyA;
                 Body second = tether.bodyB;
                 // Single-vertex shapes are circles: they use the body velocity and a radius

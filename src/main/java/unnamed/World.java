@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The level's fixed ground: a list of edges (line segments, solid from both sides) that belong
  * to one body that never moves. The ground is not in the world's body array. A ground contact has
- * the ground as its body B and the edge index as its second feature (Tether.stiffness).
+ * the ground as its body B and the edge index as its second feature (Tether.featureB).
  */
 public final class World {
     /** Edge i runs from edges[i][0] to edges[i][1], Q12 pixels. */
@@ -31,7 +31,7 @@ public final class World {
             if (two[i] == null) {
                 two[i] = new Vec2();
             }
-            two[i].copy(edges[contact.stiffness][i]);
+            two[i].copy(edges[contact.featureB][i]);
         }
     }
 }

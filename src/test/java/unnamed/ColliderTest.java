@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Each shape pair touching and apart. A contact's relativeA is its point on body A, so it also
- * shows the normal's direction (from B to A) and the phase.
+ * shows the normal's direction (from B to A) and the depth.
  */
 public class ColliderTest {
     static Body body(Vec2[] vertices, int radius, int x, int y, int angle) {
@@ -57,7 +57,7 @@ public class ColliderTest {
         assertNull(Collider.collide(circle(10, 118, 82), box));
         contact = Collider.collide(circle(10, 116, 84), box);
         assertNotNull(contact);
-        assertEquals(4 + 1, contact.stiffness);
+        assertEquals(4 + 1, contact.featureB);
         // A star-like triangle and a sensor type change nothing.
         Body star = body(new Vec2[] {new Vec2(), new Vec2(), new Vec2()}, 0, 50, 50, 0);
         star.shape.vertices[0].set(0, -9 << 12);
