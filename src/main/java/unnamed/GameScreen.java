@@ -61,7 +61,7 @@ public final class GameScreen
     private int[] rowY;
     public boolean inputBlocked;
     public int scrollY;
-    public int pendingAction;
+    public int dragY;
     public int levelNumber;
     public int maxUnlockedLevel;
     public boolean showLockedMessage;
@@ -79,26 +79,26 @@ public final class GameScreen
     private int endX;
     private int endY;
     private int pointerY;
-    private int pointerAX;
-    private boolean needsReset;
-    private boolean aimed;
+    private int pointerX;
+    private boolean dropThread;
+    private boolean hanging;
     /**
      * True while the type 1 electrodes are in the world and can shock the ball.
      */
-    private boolean bonusEnabled;
+    private boolean electrodesOn;
     private boolean bonusTriggered;
     private int bonusTicks;
     private SceneRenderer physicsWorld;
     private Body[] bodies;
     private Body ball;
     private Body launcher;
-    private Body[] blocks;
+    private Body[] stars;
     private Body goal;
     private Body[] electrodes;
     private Vector obstacles;
-    public boolean showHelp;
-    public boolean showOptions;
-    private boolean bonusPending;
+    public boolean leaveFromResults;
+    public boolean restartFromResults;
+    private boolean shockPending;
     public int lastLevelScore;
   
     public GameScreen(MainMenuCanvas canvas) {
@@ -109,22 +109,22 @@ public final class GameScreen
         this.rowY = new int[] { 130, 200, 270, 340, 410, 490, 560, 630, 700 };
         this.inputBlocked = false;
         this.scrollY = 0;
-        this.pendingAction = -1;
+        this.dragY = -1;
         this.levelNumber = 1;
         this.maxUnlockedLevel = 1;
         this.lockedMessageTicks = 0;
         this.starCount = 0;
         this.levelStars = new int[25];
-        this.pointerY = this.pointerAX = 0;
-        this.needsReset = false;
-        this.aimed = false;
-        this.bonusEnabled = true;
+        this.pointerY = this.pointerX = 0;
+        this.dropThread = false;
+        this.hanging = false;
+        this.electrodesOn = true;
         this.bonusTriggered = false;
         this.bonusTicks = 0;
         this.obstacles = new Vector();
-        this.showHelp = false;
-        this.showOptions = false;
-        this.bonusPending = false;
+        this.leaveFromResults = false;
+        this.restartFromResults = false;
+        this.shockPending = false;
         this.lastLevelScore = 0;
         this.gameCanvas = canvas;
         this.recordStorage = new RecordStorage();
@@ -182,7 +182,7 @@ public final class GameScreen
     private void setupWorld(final SceneRenderer physicsWorld) {
         this.physicsWorld = physicsWorld;
         this.bodies = physicsWorld.getBodies();
-        this.blocks = new Body[this.bodies.length];
+        this.stars = new Body[this.bodies.length];
         int electrodeCount = 0;
         int index = 0;
         while (index < this.bodies.length) {
@@ -207,9 +207,9 @@ public final class GameScreen
                         }
                         else {
                             if (this.bodies[index] != null && this.bodies[index].getPoints().length == 3) {
-                                // Three-point bodies are the collectable stars. blocks keeps the
+                                // Three-point bodies are the collectable stars. stars keeps the
                                 // same index as bodies, so the unused slots stay null.
-                                this.blocks[index] = this.bodies[index];
+                                this.stars[index] = this.bodies[index];
                             }
                             else {
                                 // Five-point bodies are only counted here, so the electrode array
@@ -387,8 +387,8 @@ public final class GameScreen
                 if (this.alphaImage != null) {
                     graphics.drawImage(this.alphaImage, MainMenuCanvas.screenWidth >> 1, 250, 3);
                 }
-                MainMenuCanvas.renderer.tick();
-                MainMenuCanvas.renderer.paint(95, 120, graphics);
+                MainMenuCanvas.nameEntry.tick();
+                MainMenuCanvas.nameEntry.paint(95, 120, graphics);
                 graphics.setColor(65280);
                 graphics.drawString("Total Score",
                         MainMenuCanvas.screenWidth / 2 - 1, 20, 17);
@@ -623,7 +623,7 @@ public final class GameScreen
                     setState((byte) -1);
                 }
                 // Every key, soft keys included, is also passed to the name-entry renderer.
-                MainMenuCanvas.renderer.keyPressed(keyCode);
+                MainMenuCanvas.nameEntry.keyPressed(keyCode);
                 break;
             }
 
@@ -672,20 +672,20 @@ public final class GameScreen
         this.congratsImage = null;
         this.brownStarImage = null;
         this.yellowStarImage = null;
-        this.needsReset = false;
-        this.aimed = false;
-        this.bonusEnabled = true;
+        this.dropThread = false;
+        this.hanging = false;
+        this.electrodesOn = true;
         this.bonusTriggered = false;
         this.bonusTicks = 0;
         this.physicsWorld = null;
         this.bodies = null;
         this.ball = null;
         this.launcher = null;
-        this.blocks = null;
+        this.stars = null;
         this.goal = null;
         this.electrodes = null;
         this.electrodeTimer = 0L;
-        this.bonusPending = false;
+        this.shockPending = false;
     }
   
     public final void restartLevel() {
@@ -726,8 +726,8 @@ public final class GameScreen
                         // square. Every Segment and the launcher are dropped, and the ball is
                         // attached to the first obstacle hit.
                         if (x >= obstacle.getPosition().getX() - 15 && x <= obstacle.getPosition().getX() + 15 && y >= obstacle.getPosition().getY() - 15 && y <= obstacle.getPosition().getY() + 15) {
-                            this.aimed = true;
-                            this.needsReset = false;
+                            this.hanging = true;
+                            this.dropThread = false;
                             for (int l = 0; l < this.physicsWorld.getConstraintCount(); ++l) {
                                 if (this.physicsWorld.constraints[l] instanceof Segment) {
                                     this.physicsWorld.removeConstraint(this.physicsWorld.constraints[l]);
@@ -784,7 +784,7 @@ public final class GameScreen
                 break;
             }
             case 4: {
-                MainMenuCanvas.renderer.pointerPressed(x, y);
+                MainMenuCanvas.nameEntry.pointerPressed(x, y);
                 break;
             }
             case 5: {
@@ -836,7 +836,7 @@ public final class GameScreen
                         }
                     } else if (y > 239 && y < 285) {
                         if (gameCanvas.aboutPressed) {
-                            showOptions = true;
+                            restartFromResults = true;
                             gameCanvas.setState((byte)11);
                         }
                     } else if (y > 288 && y < 335 && gameCanvas.helpPressed) {
@@ -845,7 +845,7 @@ public final class GameScreen
                         if (score >= highScores[4]) {
                             setState((byte)4);
                         } else {
-                            showHelp = true;
+                            leaveFromResults = true;
                             gameCanvas.setState((byte)12);
                         }
                     }
@@ -904,16 +904,16 @@ public final class GameScreen
         gameCanvas.helpPressed = false;
     }
     
-    protected final void pointerMoved(final int pointerAX, final int pointerY) {
-        this.pointerAX = pointerAX;
+    protected final void pointerMoved(final int pointerX, final int pointerY) {
+        this.pointerX = pointerX;
         this.pointerY = pointerY;
         switch (this.state) {
             case 1: {
                 // Dragging across the box between the segment's end and start points, with 5 px of
                 // horizontal slack, marks the segment for removal in the next update(). The box is
                 // only non-empty when endY < startY.
-                if (this.pointerY > this.endY && this.pointerY < this.startY && this.pointerAX > this.endX - 5 && this.pointerAX < this.startX + 5) {
-                    this.needsReset = true;
+                if (this.pointerY > this.endY && this.pointerY < this.startY && this.pointerX > this.endX - 5 && this.pointerX < this.startX + 5) {
+                    this.dropThread = true;
                     break;
                 }
                 break;
@@ -988,7 +988,7 @@ public final class GameScreen
             }
             // Once the ball hangs from an obstacle, every Segment gets one unit shorter each tick,
             // which pulls the ball in. Curves.limit bounds the new length.
-            if (this.aimed) {
+            if (this.hanging) {
                 for (int j = 0; j < this.physicsWorld.constraintCount; ++j) {
                     if (this.physicsWorld.constraints[j] instanceof Segment) {
                         final Segment segment2;
@@ -996,13 +996,13 @@ public final class GameScreen
                     }
                 }
             }
-            if (this.blocks != null) {
-                for (int k = 0; k < this.blocks.length; ++k) {
-                    if (this.ball != null && this.blocks[k] != null) {
-                        this.starCollision = Collider.collide(this.ball, this.blocks[k]);
+            if (this.stars != null) {
+                for (int k = 0; k < this.stars.length; ++k) {
+                    if (this.ball != null && this.stars[k] != null) {
+                        this.starCollision = Collider.collide(this.ball, this.stars[k]);
                         if (this.starCollision != null) {
-                            this.physicsWorld.removeBody(this.blocks[k]);
-                            this.blocks[k] = null;
+                            this.physicsWorld.removeBody(this.stars[k]);
+                            this.stars[k] = null;
                             this.starCollision = null;
                             ++this.starCount;
                             SoundManager.getInstance();
@@ -1020,7 +1020,7 @@ public final class GameScreen
                     this.goalCollision = null;
                     this.physicsWorld.removeBody(this.ball);
                     this.physicsWorld.removeBody(this.goal);
-                    this.needsReset = true;
+                    this.dropThread = true;
                     // Points for a finished level are 1000 plus 1000 per star, so two stars add
                     // 3000 to the running score. saveStars() writes the record for the current
                     // levelNumber, so it must run before levelNumber is advanced below.
@@ -1052,88 +1052,88 @@ public final class GameScreen
             // This flag is set by an electrode hit in an earlier tick and is checked before the
             // electrode tests. A shock therefore turns into the lost screen (state 3) one tick
             // later. The stars saved there are the ones collected so far.
-            if (this.bonusPending) {
+            if (this.shockPending) {
                 SoundManager.getInstance();
                 if (SoundManager.isEnabled()) {
                     SoundManager.getInstance().stop();
                     SoundManager.getInstance().play(3);
                 }
                 this.bonusTicks = 0;
-                this.bonusPending = false;
+                this.shockPending = false;
                 this.saveStars();
                 this.loadStars();
                 this.setState((byte)3);
             }
             if (this.electrodes != null) {
-                // Type 1 electrodes can only be hit while they are switched on (bonusEnabled).
+                // Type 1 electrodes can only be hit while they are switched on (electrodesOn).
                 // Type 2 electrodes can always be hit. The collision result is cleared after a hit
                 // so that the next electrode's test still runs.
-                if (((this.bonusEnabled && this.electrodes[0].getShape().getType() == 1) || this.electrodes[0].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[0] != null) {
+                if (((this.electrodesOn && this.electrodes[0].getShape().getType() == 1) || this.electrodes[0].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[0] != null) {
                     this.electrodeCollision = Collider.collide(this.ball, this.electrodes[0]);
-                    if (this.electrodeCollision != null && !this.bonusPending) {
+                    if (this.electrodeCollision != null && !this.shockPending) {
                         this.physicsWorld.shocked = true;
                         this.electrodeCollision = null;
-                        this.needsReset = true;
-                        this.bonusPending = true;
+                        this.dropThread = true;
+                        this.shockPending = true;
                     }
                 }
                 // Electrodes are tested one by one with an explicit index, so only the first five
                 // in the array are checked.
-                if (1 < this.electrodes.length && ((this.bonusEnabled && this.electrodes[1].getShape().getType() == 1) || this.electrodes[1].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[1] != null) {
+                if (1 < this.electrodes.length && ((this.electrodesOn && this.electrodes[1].getShape().getType() == 1) || this.electrodes[1].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[1] != null) {
                     this.electrodeCollision = Collider.collide(this.ball, this.electrodes[1]);
                     if (this.electrodeCollision != null) {
                         this.electrodeCollision = null;
                         this.physicsWorld.shocked = true;
-                        this.needsReset = true;
-                        this.bonusPending = true;
+                        this.dropThread = true;
+                        this.shockPending = true;
                     }
                 }
-                if (2 < this.electrodes.length && ((this.bonusEnabled && this.electrodes[2].getShape().getType() == 1) || this.electrodes[2].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[2] != null) {
+                if (2 < this.electrodes.length && ((this.electrodesOn && this.electrodes[2].getShape().getType() == 1) || this.electrodes[2].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[2] != null) {
                     this.electrodeCollision = Collider.collide(this.ball, this.electrodes[2]);
                     if (this.electrodeCollision != null) {
                         this.electrodeCollision = null;
                         this.physicsWorld.shocked = true;
-                        this.needsReset = true;
-                        this.bonusPending = true;
+                        this.dropThread = true;
+                        this.shockPending = true;
                     }
                 }
-                if (3 < this.electrodes.length && ((this.bonusEnabled && this.electrodes[3].getShape().getType() == 1) || this.electrodes[3].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[3] != null) {
+                if (3 < this.electrodes.length && ((this.electrodesOn && this.electrodes[3].getShape().getType() == 1) || this.electrodes[3].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[3] != null) {
                     this.electrodeCollision = Collider.collide(this.ball, this.electrodes[3]);
                     if (this.electrodeCollision != null) {
                         this.electrodeCollision = null;
                         this.physicsWorld.shocked = true;
-                        this.needsReset = true;
-                        this.bonusPending = true;
+                        this.dropThread = true;
+                        this.shockPending = true;
                     }
                 }
-                if (4 < this.electrodes.length && ((this.bonusEnabled && this.electrodes[4].getShape().getType() == 1) || this.electrodes[4].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[4] != null) {
+                if (4 < this.electrodes.length && ((this.electrodesOn && this.electrodes[4].getShape().getType() == 1) || this.electrodes[4].getShape().getType() == 2) && this.electrodeCollision == null && this.electrodes[4] != null) {
                     this.electrodeCollision = Collider.collide(this.ball, this.electrodes[4]);
                     if (this.electrodeCollision != null) {
                         this.electrodeCollision = null;
                         this.physicsWorld.shocked = true;
-                        this.needsReset = true;
-                        this.bonusPending = true;
+                        this.dropThread = true;
+                        this.shockPending = true;
                     }
                 }
             }
             // Removing the Segments lets the ball go. This is requested by a goal, a shock, a fall
             // or a drag across the segment.
-            if (this.needsReset) {
+            if (this.dropThread) {
                 for (int i = 0; i < this.physicsWorld.constraintCount; ++i) {
                     if (this.physicsWorld.constraints[i] instanceof Segment) {
                         final Segment segment3 = (Segment)this.physicsWorld.constraints[i];
                         this.physicsWorld.removeConstraint(segment3);
-                        this.needsReset = false;
+                        this.dropThread = false;
                     }
                 }
             }
             // Every five seconds the horizontal electrodes are switched off or back on.
             if (this.electrodeTimer > 5000L && this.electrodes != null) {
-                if (this.bonusEnabled) {
+                if (this.electrodesOn) {
                     for (int i = 0; i < this.electrodes.length; ++i) {
                         if (this.electrodes[i] != null && this.electrodes[i].getShape().getType() == 1) {
                             this.physicsWorld.removeBody(this.electrodes[i]);
-                            this.bonusEnabled = false;
+                            this.electrodesOn = false;
                             this.electrodeTimer = 0L;
                         }
                     }
@@ -1142,7 +1142,7 @@ public final class GameScreen
                     for (int i = 0; i < this.electrodes.length; ++i) {
                         if (this.electrodes[i] != null && this.electrodes[i].getShape().getType() == 1) {
                             this.physicsWorld.addBody(this.electrodes[i]);
-                            this.bonusEnabled = true;
+                            this.electrodesOn = true;
                             this.electrodeTimer = 0L;
                         }
                     }
@@ -1152,7 +1152,7 @@ public final class GameScreen
             // relies on every level defining a movable one-point body.
             if (this.ball.getPosition().getY() >= 380) {
                 this.physicsWorld.removeBody(this.ball);
-                this.needsReset = true;
+                this.dropThread = true;
                 SoundManager.getInstance();
                 if (SoundManager.isEnabled()) {
                     SoundManager.getInstance().stop();

@@ -66,8 +66,8 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
     private boolean running;
 	private String versionText;
 	private int helpTextHeight;
-	private boolean exitTextShown;
-	public static NameEntryScreen renderer;
+	private boolean leavingGame;
+	public static NameEntryScreen nameEntry;
 	private boolean initialized;
     /**
      * Volatile: the loop thread in run() reads it, and the flags the input events set, on every
@@ -95,7 +95,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		this.running = true;
 		this.versionText = "Version ";
 		this.helpTextHeight = -1;
-		this.exitTextShown = false;
+		this.leavingGame = false;
 		this.initialized = false;
 		this.state = -1;
 		this.previousState = -1;
@@ -110,7 +110,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		this.setFullScreenMode(true);
 		// initialized is false if resource loading threw; keyPressed then ignores all keys.
 		this.initialized = this.loadResources(dlet);
-		MainMenuCanvas.renderer = new NameEntryScreen(this);
+		MainMenuCanvas.nameEntry = new NameEntryScreen(this);
 		this.gameModel = new GameScreen(this);
 		this.setState((byte)0);
 		// The loop thread starts only after gameModel exists, because every pass of run() calls
@@ -445,7 +445,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 
 		case 8: {
 			this.drawBackground(g, 1);
-			if (!this.exitTextShown) {
+			if (!this.leavingGame) {
 				if (this.exitTextImage != null) {
 					g.drawImage(this.exitTextImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
 				}
@@ -466,7 +466,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		}
 
 		case 9: {
-			this.drawMainMenu(g);
+			this.drawPauseMenu(g);
 			break;
 		}
 		
@@ -529,7 +529,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
         this.drawSoftKeys(g, 0, 2);
     }
     
-    private void drawMainMenu(final Graphics g) {
+    private void drawPauseMenu(final Graphics g) {
         this.drawBackground(g, 1);
         if (this.buttonImage != null) {
             // Four pause-menu buttons at y 90, 157, 224 and 291; the labels sit at 90, 155, 225
@@ -565,17 +565,17 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
     }
     
     /**
-     * alpha 1 adds the submenu tab 10 pixels above center, 2 adds the option tab, and any other
+     * tab 1 adds the submenu tab 10 pixels above center, 2 adds the option tab, and any other
      * value draws only the background.
      */
-    public final void drawBackground(final Graphics g, final int alpha) {
+    public final void drawBackground(final Graphics g, final int tab) {
 		if (this.menuBackgroundImage != null) {
 			g.drawImage(this.menuBackgroundImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
 		}
-        if (alpha == 1 && this.tabSubmenuImage != null) {
+        if (tab == 1 && this.tabSubmenuImage != null) {
             g.drawImage(this.tabSubmenuImage, this.screenWidth >> 1, (this.screenHeight >> 1) - 10, 3);
         }
-        else if (alpha == 2 && this.tabOptionImage != null) {
+        else if (tab == 2 && this.tabOptionImage != null) {
             g.drawImage(this.tabOptionImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
         }
     }
@@ -733,7 +733,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
                     }
 
                     case 5: {
-                        this.exitTextShown = false;
+                        this.leavingGame = false;
                         this.setState((byte)8);
                         break;
                     }
@@ -831,8 +831,8 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		
 		case 11: {
 			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
-				if (this.gameModel.showOptions) {
-					// With showOptions set, restarting removes the last level's score and steps
+				if (this.gameModel.restartFromResults) {
+					// With restartFromResults set, restarting removes the last level's score and steps
 					// levelNumber back one before reset and restartLevel.
 					this.gameModel.score -= this.gameModel.lastLevelScore;
 					this.gameModel.starCount = 0;
@@ -840,7 +840,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 					
 					this.gameModel.reset();
 					this.gameModel.restartLevel();
-					this.gameModel.showOptions = false;
+					this.gameModel.restartFromResults = false;
 					this.saveProgress();
 					this.gameModel.setState((byte)1);
 					this.setState((byte)3);
@@ -868,7 +868,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
 				this.gameModel.reset();
 				
-				if (this.gameModel != null && this.gameModel.showHelp) {
+				if (this.gameModel != null && this.gameModel.leaveFromResults) {
 					// The level advances only up to 25, and maxUnlockedLevel grows only when the
 					// new level passes it. starCount is reset inside the level-25 check, but the
 					// 1000 bonus and the save happen even at the cap.
@@ -880,7 +880,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 					}
 					this.gameModel.score += 1000;
 					this.saveProgress();
-					this.gameModel.showHelp = false;
+					this.gameModel.leaveFromResults = false;
 				}
 				
 				if (SoundManager.getInstance().isEnabled())
@@ -921,7 +921,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				    break;
 				}
 				case 3:{
-					this.exitTextShown = true;
+					this.leavingGame = true;
 				    this.setState((byte)8);
 				    break;
 				}
@@ -954,12 +954,12 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 	}
     
 	/**
-	 * isHelpPage 1 draws yes, plus no when isHomePage is 1. Otherwise isHomePage 2 draws back, and
-	 * isHelpPage 2 draws pause. Each switches to its pressed image while the matching pointer flag
+	 * leftKey 1 draws yes, plus no when rightKey is 1. Otherwise rightKey 2 draws back, and
+	 * leftKey 2 draws pause. Each switches to its pressed image while the matching pointer flag
 	 * is set.
 	 */
-	public final void drawSoftKeys(final Graphics g, final int isHelpPage, int isHomePage) {
-		if (isHelpPage == 1) {
+	public final void drawSoftKeys(final Graphics g, final int leftKey, int rightKey) {
+		if (leftKey == 1) {
 			if (this.yesImage != null) {
 				if (!this.leftPressed)
 				{
@@ -970,7 +970,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				g.drawImage(this.yes1Image, 10, this.screenHeight - 55, 36);
 				}
 			}
-			if (this.noImage != null && isHomePage == 1) {
+			if (this.noImage != null && rightKey == 1) {
 				if (!this.rightPressed)
 				{
 				g.drawImage(this.noImage, this.screenWidth - 10, this.screenHeight - 55, 40);
@@ -981,7 +981,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				}
 			}
 		}
-		else if (isHomePage == 2) {
+		else if (rightKey == 2) {
 			if (this.backImage != null) {
 				if (!this.rightPressed)
 				{
@@ -993,7 +993,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				}
 			}
 		}
-		else if (isHelpPage == 2 ) {
+		else if (leftKey == 2 ) {
 			if (this.pauseImage != null) {
 				if (!this.leftPressed)
 				{
@@ -1114,9 +1114,9 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 
 		}
         this.requestRedraw();
-        // The press y seeds pendingAction, which pointerDragged uses as the previous drag
+        // The press y seeds dragY, which pointerDragged uses as the previous drag
         // position; release resets it to -1.
-        gameModel.pendingAction = absValue_y;
+        gameModel.dragY = absValue_y;
     }
     
 
@@ -1227,7 +1227,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		
         this.lastPointerY = absValue_y;
         gameModel.inputBlocked = false;
-        gameModel.pendingAction = -1;
+        gameModel.dragY = -1;
 			this.requestRedraw();
 	}
 	
@@ -1242,7 +1242,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 						// Scrolls an 800-pixel-tall area by the distance since the last drag
 						// sample, clamped to 0..800 - height. On a 400-pixel screen scrollY stays
 						// in 0..400; screens 800 or taller never scroll.
-						this.gameModel.scrollY += this.gameModel.pendingAction - y;
+						this.gameModel.scrollY += this.gameModel.dragY - y;
 						if (this.gameModel.scrollY < 0) {
 							this.gameModel.scrollY = 0;
 						} else if (this.gameModel.scrollY + this.getHeight() > 800) {
@@ -1251,7 +1251,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 					}
 					// Marks that a drag happened; pointerReleased clears it.
 					this.gameModel.inputBlocked = true;
-					this.gameModel.pendingAction = y;
+					this.gameModel.dragY = y;
 				}
 			}
 		} else if (this.gameModel.getState() == 1) {

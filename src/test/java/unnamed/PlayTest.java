@@ -134,7 +134,7 @@ public class PlayTest
     public void aWonLevelIsScoredSavedAndNextStartsTheFollowingOne() throws InterruptedException
     {
         game = Phone.startLevel(1);
-        Body[] stars = (Body[]) Phone.get(game, "blocks");
+        Body[] stars = (Body[]) Phone.get(game, "stars");
         int first = 0;
         while (stars[first] == null)
         {
@@ -283,11 +283,11 @@ public class PlayTest
         Phone.tap(30, 325);
         assertEquals(4, game.state);
         // A letter tapped and taken back before it is kept leaves nothing to keep.
-        MainMenuCanvas.renderer.pointerPressed(35, 230);
-        MainMenuCanvas.renderer.pointerPressed(120, 300);
+        MainMenuCanvas.nameEntry.pointerPressed(35, 230);
+        MainMenuCanvas.nameEntry.pointerPressed(120, 300);
         for (int i = 0; i < 5; i++)
         {
-            MainMenuCanvas.renderer.tick();
+            MainMenuCanvas.nameEntry.tick();
         }
         assertEquals("", NameEntryScreen.name);
         Phone.key(50);
