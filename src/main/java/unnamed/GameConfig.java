@@ -12,8 +12,7 @@ public final class GameConfig
     public static int maxCounter = 1000000;
 
     /**
-     * Negative platform key codes for the soft keys; NameEntryScreen tests -6 directly, so change
-     * both together.
+     * Negative platform key codes for the soft keys.
      */
     private static int softLeftKey = -6;
     private static int softRightKey = -7;

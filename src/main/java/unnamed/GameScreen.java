@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -295,7 +296,7 @@ public final class GameScreen
                                         }
                                     }
                                 }
-                                graphics.setFont(Font.getFont(0, 1, 16));
+                                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
                                 graphics.setColor(0);
                                 // The number is drawn in black offset by one pixel each way, then
                                 // in white on top, which outlines it.
@@ -339,7 +340,7 @@ public final class GameScreen
                 }
                 this.paintElectrodes(graphics);
                 graphics.setColor(16777215);
-                graphics.setFont(Font.getFont(32, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(new StringBuffer().append("Level : ").append(this.levelNumber).toString(),
                         MainMenuCanvas.screenWidth / 2 - 25, 15, 36);
                 this.gameCanvas.drawSoftKeys(graphics, 2, 0);
@@ -426,7 +427,7 @@ public final class GameScreen
                             (MainMenuCanvas.screenHeight >> 1) + 78, 3);
                 }
                 graphics.setColor(16777215);
-                graphics.setFont(Font.getFont(32, 1, 16));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 graphics.drawString(new StringBuffer().append("").append(this.score).toString(),
                         MainMenuCanvas.screenWidth / 2 + 60, 209, 17);
                 break;
@@ -510,7 +511,7 @@ public final class GameScreen
             g.drawImage(mainMenuImage, MainMenuCanvas.screenWidth >> 1, (MainMenuCanvas.screenHeight >> 1) + 115, 3);
         }
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // The three figures are the base points, the star points (1000 each) and the running
         // total, matching how update() adds to score.
         g.drawString("1000", MainMenuCanvas.screenWidth / 2 + 50, 92, 17);
@@ -522,7 +523,7 @@ public final class GameScreen
         int gameAction = gameCanvas.getGameAction(keyCode);
         switch (state) {
             case 0: {
-                if (gameAction == 8 || keyCode == 53) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     // selectedIndex is zero-based, so the level is selectedIndex + 1. levelNumber
                     // is set even for a locked level.
                     levelNumber = gameCanvas.selectedIndex + 1;
@@ -545,7 +546,7 @@ public final class GameScreen
                 } else if (keyCode == GameConfig.getSoftRightKey()) {
                     scrollY = 0;
                     gameCanvas.setState((byte)2);
-                } else if (gameAction != 1 && gameAction != 6 && keyCode == GameConfig.getSoftRightKey()) {
+                } else if (gameAction != Canvas.UP && gameAction != Canvas.DOWN && keyCode == GameConfig.getSoftRightKey()) {
                     gameCanvas.selectedIndex = 0;
                     gameCanvas.requestRedraw();
                     gameCanvas.setState((byte)2);
@@ -555,7 +556,7 @@ public final class GameScreen
             }
 
             case 1: {
-                if (keyCode == GameConfig.getSoftLeftKey() || keyCode == 53) {
+                if (keyCode == GameConfig.getSoftLeftKey() || keyCode == Canvas.KEY_NUM5) {
                     gameCanvas.setState((byte)9);
                     SoundManager.getInstance();
                     if (SoundManager.isEnabled()) {
@@ -810,7 +811,7 @@ public final class GameScreen
                                     gameCanvas.selectedIndex = j + i * 3;
                                     // A released tab acts like key 5 on the level grid. It also
                                     // starts a new run by clearing starCount and the total score.
-                                    keyPressed(53);
+                                    keyPressed(Canvas.KEY_NUM5);
                                     starCount = 0;
                                     score = 0;
                                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tt.j2me.main.TTAppMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -294,7 +295,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				g.drawImage(this.splashScreenImage, this.screenWidth / 2, this.screenHeight / 2, 3);
 			}
 			g.setColor(16777215);
-			g.setFont(Font.getFont(32, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString(this.versionText, this.screenWidth - GameConfig.maxLength, this.screenHeight, 40);
 			break;
 		}
@@ -423,7 +424,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				g.drawImage(this.menuImages[2], this.screenWidth >> 1, 70, 3);
 				g.drawImage(this.nameImage, this.screenWidth >> 1, 120, 3);
 			}
-			g.setFont(Font.getFont(32, 1, 0));
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			g.setColor(16777215);
 			for (int i = 0; i < GameScreen.highScores.length; ++i) {
 				// Empty names are replaced with "????" in the shared array itself, so the change
@@ -516,7 +517,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
         // set. Line 1 is replaced by TextStrings.aboutLine, and the last entry is never drawn.
         final int length = this.aboutText.length;
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.drawString(this.aboutText[0], this.screenWidth / 2, 90, 17);
         for (int i = 1; i < length - 1; ++i) {
             if (i == 1) {
@@ -687,8 +688,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
     }
     
     public final void keyPressed(final int keyCode) {
-        // gameAction 8 is FIRE, 1 is UP and 6 is DOWN. keyCode 53 is KEY_NUM5, which touch
-        // releases also send to select.
+        // Touch releases also send KEY_NUM5 to select.
         int gameAction;
         if (!this.initialized) {
             return;
@@ -701,7 +701,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
         }
 
         case 2: {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 switch (this.selectedIndex) {
                     case 0: {
                         this.gameModel.scrollY = 0;
@@ -760,7 +760,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		}
 
         case 8: {
-            if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
+            if (keyCode == GameConfig.getSoftLeftKey() || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 // previousState 9 means the confirm was opened from the pause menu, where yes
                 // leaves the game. From the main menu, yes quits the MIDlet.
                 if (this.previousState == 9) {
@@ -811,7 +811,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		}
 		
 		case 10: {
-			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
+			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			    try {
 			    	this.appMidlet.platformRequest("http://store.ovi.com/publisher/Sample%20Studio/");
 					// If the platform request throws, the error is printed and the prompt stays.
@@ -830,7 +830,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		}
 		
 		case 11: {
-			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
+			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				if (this.gameModel.restartFromResults) {
 					// With restartFromResults set, restarting removes the last level's score and steps
 					// levelNumber back one before reset and restartLevel.
@@ -865,7 +865,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 			break;
 		}
 		case 12: {
-			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == 8 || keyCode == 53) {
+			if (keyCode == GameConfig.getSoftLeftKey() || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				this.gameModel.reset();
 				
 				if (this.gameModel != null && this.gameModel.leaveFromResults) {
@@ -901,7 +901,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 			break;
 		}		
         case 9: {
-			if (gameAction == 8 || keyCode == 53) {
+			if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				switch (this.selectedIndex) {
 				case 0:{
 					this.setState((byte)3);
@@ -931,12 +931,12 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 				this.setPreviousState((byte)9);
         	    return;
 			} 
-			if (gameAction == 1 || gameAction == 6)
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
 			{
 				// the pause menu has four entries
 				final int length = 4;
 				// Up and down wrap over the four entries: -1 becomes 3 and 4 becomes 0.
-				this.selectedIndex = ((gameAction == 1) ? (this.selectedIndex - 1) : ((gameAction == 6) ? (this.selectedIndex + 1) : 0));
+				this.selectedIndex = ((gameAction == Canvas.UP) ? (this.selectedIndex - 1) : ((gameAction == Canvas.DOWN) ? (this.selectedIndex + 1) : 0));
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = length - 1;
                 }
@@ -1164,17 +1164,17 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 		case 2: {
 			if (absValue_x > 35 && absValue_x < width + 28) {
 				if (absValue_y > 102 && absValue_y < height + 95 && this.playPressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 152 && absValue_y < height + 145 && this.optionPressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 200 && absValue_y < height + 195 && this.helpPressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 251 && absValue_y < height + 245 && this.highScorePressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 302 && absValue_y < height + 295 && this.aboutPressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 355 && absValue_y < height + 345 && this.exitPressed) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				}
 			}
 			break;
@@ -1199,13 +1199,13 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 					if (SoundManager.getInstance().isEnabled()) {
 						SoundManager.getInstance().stop();
 					}
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 135 && absValue_y < 175) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 210 && absValue_y < 250) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				} else if (absValue_y > 275 && absValue_y < 315) {
-					this.keyPressed(53);
+					this.keyPressed(Canvas.KEY_NUM5);
 				}
 			}
 			break;

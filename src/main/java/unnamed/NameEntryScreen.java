@@ -101,9 +101,8 @@ public final class NameEntryScreen
      */
     public final void keyPressed(int keyCode)
     {
-        // -6 matches the soft-left code in GameConfig. Only the count is reset here; name and
-        // nameBuffer keep their text.
-        if ((keyCode == -6 || keyCode == -21) && nameLength > 0)
+        // Only the count is reset here; name and nameBuffer keep their text.
+        if ((keyCode == GameConfig.getSoftLeftKey() || keyCode == -21) && nameLength > 0)
         {
             nameLength = 0;
         }
