@@ -50,8 +50,8 @@ public final class Bead implements Entity {
     }
 
     public static Bead read(DataReader reader, Vector vector, Behavior behavior) {
-        Bead bead;
-        (bead = new Bead()).body = (Body)vector.elementAt(reader.readByte());
+        Bead bead = new Bead();
+        bead.body = (Body)vector.elementAt(reader.readByte());
         bead.posX = reader.readInt();
         bead.posY = reader.readInt();
         bead.limit = reader.readInt();
@@ -80,8 +80,8 @@ public final class Bead implements Entity {
         }
         tmpOffset.set(posX, posY);
         if (rotating) {
-            Mat2 rot;
-            (rot = new Mat2(body.getAngle())).invert();
+            Mat2 rot = new Mat2(body.getAngle());
+            rot.invert();
             rot.multiply(tmpOffset, position);
         } else {
             position.x = tmpOffset.x;
@@ -96,10 +96,10 @@ public final class Bead implements Entity {
     public final void integrate() {
         if (pinned) {
             int spin = (int)((body.angularVelocity - posX) * body.shape.inertia >> 24);
-            Bead.tmpForce.x = screenPosition.x;
+            tmpForce.x = screenPosition.x;
             // Each impulse is clamped against the running total, and only the change is applied.
             screenPosition.x = Math.max(Math.min(screenPosition.x + spin, limit), -limit);
-            body.applyAngularImpulse(screenPosition.x - Bead.tmpForce.x);
+            body.applyAngularImpulse(screenPosition.x - tmpForce.x);
             return;
         }
         velocity.x = position.x;
@@ -107,7 +107,7 @@ public final class Bead implements Entity {
         // Removes the body velocity's component along the normalised offset, then scales by mass.
         long proj = (long)localPosition.x * body.velocity.x + (long)localPosition.y * body.velocity.y >> 12;
         velocity.addScaled(localPosition, -proj);
-        velocity.scale((long) body.shape.mass);
+        velocity.scale(body.shape.mass);
         tmpForce.copy(screenPosition);
         screenPosition.x += velocity.x;
         screenPosition.y += velocity.y;

@@ -530,7 +530,6 @@ public final class GameScreen
                     electrodeTimer = 0L;
                     
                     if (gameCanvas.selectedIndex + 1 <= maxUnlockedLevel) {
-                        SoundManager.getInstance();
                         if (SoundManager.isEnabled()) {
                             SoundManager.getInstance().stop();
                         }
@@ -558,7 +557,6 @@ public final class GameScreen
             case 1: {
                 if (keyCode == GameConfig.getSoftLeftKey() || keyCode == Canvas.KEY_NUM5) {
                     gameCanvas.setState((byte)9);
-                    SoundManager.getInstance();
                     if (SoundManager.isEnabled()) {
                         SoundManager.getInstance().stop();
                         SoundManager.getInstance().play();
@@ -878,7 +876,6 @@ public final class GameScreen
 
             case 5: {
                 if (x > 35 && x < 205 && y > 260 && y < 300 && gameCanvas.playPressed) {
-                    SoundManager.getInstance();
                     if (SoundManager.isEnabled()) {
                         SoundManager.getInstance().stop();
                         SoundManager.getInstance().play();
@@ -992,8 +989,8 @@ public final class GameScreen
             if (this.hanging) {
                 for (int j = 0; j < this.physicsWorld.constraintCount; ++j) {
                     if (this.physicsWorld.constraints[j] instanceof Segment) {
-                        final Segment segment2;
-                        (segment2 = (Segment)this.physicsWorld.constraints[j]).setLength(Curves.limit(segment2.getLength() - 1));
+                        final Segment segment2 = (Segment)this.physicsWorld.constraints[j];
+                        segment2.setLength(Curves.limit(segment2.getLength() - 1));
                     }
                 }
             }
@@ -1006,7 +1003,6 @@ public final class GameScreen
                             this.stars[k] = null;
                             this.starCollision = null;
                             ++this.starCount;
-                            SoundManager.getInstance();
                             if (SoundManager.isEnabled()) {
                                 SoundManager.getInstance().stop();
                                 SoundManager.getInstance().play(1);
@@ -1035,7 +1031,6 @@ public final class GameScreen
                             ++this.maxUnlockedLevel;
                         }
                     }
-                    SoundManager.getInstance();
                     if (SoundManager.isEnabled()) {
                         SoundManager.getInstance().stop();
                         SoundManager.getInstance().play(2);
@@ -1054,7 +1049,6 @@ public final class GameScreen
             // electrode tests. A shock therefore turns into the lost screen (state 3) one tick
             // later. The stars saved there are the ones collected so far.
             if (this.shockPending) {
-                SoundManager.getInstance();
                 if (SoundManager.isEnabled()) {
                     SoundManager.getInstance().stop();
                     SoundManager.getInstance().play(3);
@@ -1154,7 +1148,6 @@ public final class GameScreen
             if (this.ball.getPosition().getY() >= 380) {
                 this.physicsWorld.removeBody(this.ball);
                 this.dropThread = true;
-                SoundManager.getInstance();
                 if (SoundManager.isEnabled()) {
                     SoundManager.getInstance().stop();
                     SoundManager.getInstance().play(3);

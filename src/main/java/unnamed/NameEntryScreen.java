@@ -280,7 +280,7 @@ public final class NameEntryScreen
         if (nameLength <= 5)
         {
             g.setColor(0xffffff);
-            if (keyPending && keyPending && letterIndex >= 0)
+            if (keyPending && letterIndex >= 0)
             {
                 // Drawn just right of the name at 95 + w/2 + 30; with w = 40 that is x 145, the
                 // same spot as the cursor.

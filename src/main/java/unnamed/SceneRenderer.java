@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,7 +35,6 @@ public final class SceneRenderer
 
     public SceneRenderer(GameBase gameBase) {
         super(gameBase);
-        new Random();
         shockerFrameA = 0;
         shockerFrameB = 0;
         spiderFrame = 0;

@@ -264,11 +264,10 @@ public final class Tether {
         Vec2 impulseVec = scratchImpulse;
         bodyA.velocityAt(jacobianA, pointA);
         bodyB.velocityAt(jacobianB, pointB);
-        Vec2 impulseRef = impulseVec;
         impulseVec.setDifference(pointA, pointB);
-        impulseRef.scale((long) scale);
-        int slack;
-        if ((slack = depth - (int) ((long) impulseRef.x * normal.x + (long) impulseRef.y * normal.y >> 12)) > 256) {
+        impulseVec.scale(scale);
+        int slack = depth - (int) ((long) impulseVec.x * normal.x + (long) impulseVec.y * normal.y >> 12);
+        if (slack > 256) {
             biasA.x = (int) (((long) (slack - 256) << 11 >> 12) * GameBase.inverseStep >> 12);
         } else {
             biasA.x = 0;
@@ -276,11 +275,10 @@ public final class Tether {
         if (!onePoint) {
             bodyA.velocityAt(jacobianA2, pointA);
             bodyB.velocityAt(jacobianB2, pointB);
-            Vec2 impulseRef2 = impulseVec;
             impulseVec.setDifference(pointA, pointB);
-            impulseRef2.scale((long) scale);
-            int slack2;
-            if ((slack2 = depth2 - (int) ((long) impulseRef2.x * normal.x + (long) impulseRef2.y * normal.y >> 12)) > 256) {
+            impulseVec.scale(scale);
+            int slack2 = depth2 - (int) ((long) impulseVec.x * normal.x + (long) impulseVec.y * normal.y >> 12);
+            if (slack2 > 256) {
                 biasA.y = (int) (((long) (slack2 - 256) << 11 >> 12) * GameBase.inverseStep >> 12);
             } else {
                 biasA.y = 0;
@@ -426,37 +424,34 @@ public final class Tether {
             dirB.setDifference(worldPointA, worldPointB);
         }
         velA.x = corr.x;
-        corr.x += (int) ((((long) -dirA.x * this.normal.x + (long) -dirA.y * this.normal.y >> 12) + biasA.x << 24) / effectiveMass.a);
+        corr.x += (int) ((((long) -dirA.x * normal.x + (long) -dirA.y * normal.y >> 12) + biasA.x << 24) / effectiveMass.a);
         corr.x = Math.max(corr.x, 0);
         velB.x = corr.x - velA.x;
         velB.y = 0;
         if (!onePoint) {
             velA.y = corr.y;
-            corr.y += (int) ((((long) -dirB.x * this.normal.x + (long) -dirB.y * this.normal.y >> 12) + biasA.y << 24) / effectiveMass.d);
+            corr.y += (int) ((((long) -dirB.x * normal.x + (long) -dirB.y * normal.y >> 12) + biasA.y << 24) / effectiveMass.d);
             corr.y = Math.max(corr.y, 0);
             velB.y = corr.y - velA.y;
         }
-        Vec2 anchorLocal = this.normal;
-        Vec2 vel = velB;
-        Tether self = this;
-        Vec2 delta;
-        (delta = scratchDelta).setScaled(anchorLocal, vel.x);
-        if (self.bodyA.dynamic) {
-            self.bodyA.applyBiasImpulseAt(delta, self.jacobianA);
+        Vec2 delta = scratchDelta;
+        delta.setScaled(normal, velB.x);
+        if (bodyA.dynamic) {
+            bodyA.applyBiasImpulseAt(delta, jacobianA);
         }
-        if (self.bodyB.dynamic) {
-            self.bodyB.applyReactionBiasImpulseAt(delta, self.jacobianB);
+        if (bodyB.dynamic) {
+            bodyB.applyReactionBiasImpulseAt(delta, jacobianB);
         }
-        if (!self.onePoint) {
-            delta.setScaled(anchorLocal, vel.y);
-            if (self.bodyA.dynamic) {
-                self.bodyA.applyBiasImpulseAt(delta, self.jacobianA2);
+        if (!onePoint) {
+            delta.setScaled(normal, velB.y);
+            if (bodyA.dynamic) {
+                bodyA.applyBiasImpulseAt(delta, jacobianA2);
             }
-            if (self.bodyB.dynamic) {
-                self.bodyB.applyReactionBiasImpulseAt(delta, self.jacobianB2);
+            if (bodyB.dynamic) {
+                bodyB.applyReactionBiasImpulseAt(delta, jacobianB2);
             }
         }
-        return vel.length();
+        return velB.length();
     }
 
     /**
@@ -464,8 +459,8 @@ public final class Tether {
      * reaction. Non-dynamic bodies are left untouched.
      */
     private final void applyImpulse(Vec2 impulse, Vec2 offset) {
-        Vec2 delta;
-        (delta = scratchDelta).setScaled(offset, impulse.x);
+        Vec2 delta = scratchDelta;
+        delta.setScaled(offset, impulse.x);
         if (bodyA.dynamic) {
             bodyA.applyImpulseAt(delta, jacobianA);
         }
@@ -497,9 +492,8 @@ public final class Tether {
     static void warmStart(Tether[] tethers, int count) {
         for (int index = 0; index < count; index++) {
             Tether tether = tethers[index];
-            Tether sameTether = tether;
-            tether.applyImpulse(tether.normalImpulse, sameTether.normal);
-            sameTether.applyImpulse(sameTether.tangentImpulse, sameTether.tangent);
+            tether.applyImpulse(tether.normalImpulse, tether.normal);
+            tether.applyImpulse(tether.tangentImpulse, tether.tangent);
         }
     }
 
@@ -511,8 +505,8 @@ public final class Tether {
     static void checkCollisions(Tether[] tethers, int count, World world) {
         Body worldBody = world.getGroundBody();
         for (int index = 0; index < count; index++) {
-            Tether tether;
-            if ((tether = tethers[index]).depth < 0) {
+            Tether tether = tethers[index];
+            if (tether.depth < 0) {
                 Body first = tether.bodyA;
                 Body second = tether.bodyB;
                 // Single-vertex shapes are circles: they use the body velocity and a radius
