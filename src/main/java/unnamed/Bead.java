@@ -3,13 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds a body at offset (posX, posY), keeping a running impulse in screenPosition clamped to plus
- * or minus limit. Pinned mode instead drives the angular velocity toward posX.
+ * Drives a body's velocity along (targetX, targetY) to that vector's length, keeping a running
+ * impulse clamped to plus or minus limit. Pinned mode instead drives the angular velocity toward
+ * targetX.
  */
 public final class Bead implements Entity {
     private Body body;
-    private int posX;
-    private int posY;
+    private int targetX;
+    private int targetY;
     private boolean pinned;
     private boolean rotating;
     private int limit;
@@ -19,7 +20,7 @@ public final class Bead implements Entity {
     private Vec2 velocity = new Vec2();
     private Vec2 position = new Vec2();
     private Vec2 localPosition = new Vec2();
-    private Vec2 screenPosition = new Vec2();
+    private Vec2 impulse = new Vec2();
     private Behavior behavior = null;
 
     /**
@@ -32,8 +33,8 @@ public final class Bead implements Entity {
         } else {
             body = other.body;
         }
-        posX = other.posX;
-        posY = other.posY;
+        targetX = other.targetX;
+        targetY = other.targetY;
         pinned = other.pinned;
         rotating = other.rotating;
         limit = other.limit;
@@ -52,8 +53,8 @@ public final class Bead implements Entity {
     public static Bead read(DataReader reader, Vector vector, Behavior behavior) {
         Bead bead = new Bead();
         bead.body = (Body)vector.elementAt(reader.readByte());
-        bead.posX = reader.readInt();
-        bead.posY = reader.readInt();
+        bead.targetX = reader.readInt();
+        bead.targetY = reader.readInt();
         bead.limit = reader.readInt();
         // Bit 0 is pinned and bit 1 is rotating. Versions above 1792 carry one more field, which
         // is skipped.
@@ -70,15 +71,15 @@ public final class Bead implements Entity {
     }
 
     /**
-     * Warm start: reapplies the stored impulse. When rotating, the offset is turned by the inverse
+     * Warm start: reapplies the stored impulse. When rotating, the target is turned by the inverse
      * body rotation.
      */
     public final void updatePosition() {
         if (pinned) {
-            body.applyAngularImpulse(screenPosition.x);
+            body.applyAngularImpulse(impulse.x);
             return;
         }
-        tmpOffset.set(posX, posY);
+        tmpOffset.set(targetX, targetY);
         if (rotating) {
             Mat2 rot = new Mat2(body.getAngle());
             rot.invert();
@@ -90,30 +91,30 @@ public final class Bead implements Entity {
         localPosition.x = position.x;
         localPosition.y = position.y;
         localPosition.normalize();
-        body.applyLinearImpulse(screenPosition);
+        body.applyLinearImpulse(impulse);
     }
 
     public final void integrate() {
         if (pinned) {
-            int spin = (int)((body.angularVelocity - posX) * body.shape.inertia >> 24);
-            tmpForce.x = screenPosition.x;
+            int spin = (int)((body.angularVelocity - targetX) * body.shape.inertia >> 24);
+            tmpForce.x = impulse.x;
             // Each impulse is clamped against the running total, and only the change is applied.
-            screenPosition.x = Math.max(Math.min(screenPosition.x + spin, limit), -limit);
-            body.applyAngularImpulse(screenPosition.x - tmpForce.x);
+            impulse.x = Math.max(Math.min(impulse.x + spin, limit), -limit);
+            body.applyAngularImpulse(impulse.x - tmpForce.x);
             return;
         }
         velocity.x = position.x;
         velocity.y = position.y;
-        // Removes the body velocity's component along the normalised offset, then scales by mass.
+        // Removes the body velocity's component along the normalised target, then scales by mass.
         long proj = (long)localPosition.x * body.velocity.x + (long)localPosition.y * body.velocity.y >> 12;
         velocity.addScaled(localPosition, -proj);
         velocity.scale(body.shape.mass);
-        tmpForce.copy(screenPosition);
-        screenPosition.x += velocity.x;
-        screenPosition.y += velocity.y;
-        screenPosition.clampMax(limit);
-        screenPosition.clampMin(-limit);
-        tmpDelta.setDifference(screenPosition, tmpForce);
+        tmpForce.copy(impulse);
+        impulse.x += velocity.x;
+        impulse.y += velocity.y;
+        impulse.clampMax(limit);
+        impulse.clampMin(-limit);
+        tmpDelta.setDifference(impulse, tmpForce);
         body.applyLinearImpulse(tmpDelta);
     }
 
