@@ -17,8 +17,8 @@ public final class GameConfig
     private static int softLeftKey = -6;
     private static int softRightKey = -7;
     
-    public static int minLength = 2;
-    public static int maxLength = 2;
+    public static int softKeyMargin = 2;
+    public static int versionMargin = 2;
 
     private GameConfig() {}
     

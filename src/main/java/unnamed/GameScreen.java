@@ -396,10 +396,10 @@ public final class GameScreen
                 graphics.setColor(16777215);
                 graphics.drawString(new StringBuffer().append("").append(this.score).toString(),
                         MainMenuCanvas.screenWidth / 2 - 1, 55, 17);
-                graphics.drawImage(this.gameCanvas.yesImage, GameConfig.minLength,
+                graphics.drawImage(this.gameCanvas.yesImage, GameConfig.softKeyMargin,
                         MainMenuCanvas.screenHeight - 3, 36);
                 graphics.drawImage(this.gameCanvas.noImage,
-                        MainMenuCanvas.screenWidth - GameConfig.minLength,
+                        MainMenuCanvas.screenWidth - GameConfig.softKeyMargin,
                         MainMenuCanvas.screenHeight - 3, 40);
                 // Requesting a repaint from inside paint keeps this screen redrawing continuously.
                 this.gameCanvas.repaint();

@@ -296,7 +296,7 @@ public final class MainMenuCanvas extends BaseCanvas implements Runnable {
 			}
 			g.setColor(16777215);
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			g.drawString(this.versionText, this.screenWidth - GameConfig.maxLength, this.screenHeight, 40);
+			g.drawString(this.versionText, this.screenWidth - GameConfig.versionMargin, this.screenHeight, 40);
 			break;
 		}
 
